@@ -1,0 +1,137 @@
+package com.syrovia.plugin.kernel;
+
+import com.syrovia.plugin.api.ProgressCallListener;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Binds Kernel to the "hhive" library. Every core call is native, and only the routing of progress
+ * listeners is done in Java.
+ */
+public final class KernelNative extends Kernel {
+    private static KernelNative instance;
+    /**
+     * A concurrent map, so listeners can be added, removed and looked up from different threads
+     * without locking.
+     */
+    private final Map<Long, ProgressCallListener> progressListenerMap = new ConcurrentHashMap<>();
+    /**
+     * Static, so ids are unique across all calls in the process. The first id handed out is 1, so
+     * 0 never names a listener.
+     */
+    private final static AtomicLong idCounter = new AtomicLong(0);
+    /**
+     * Returns the single instance that the static block creates.
+     */
+    public static KernelNative getInstance() {
+        return instance;
+    }
+
+    static {
+        try {
+            instance = new KernelNative();
+            System.loadLibrary("hhive");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Private, so the static block is the only place that creates an instance.
+     */
+    private KernelNative() {
+    }
+
+    /**
+     * With default JNI name lookup, renaming a native method, this class or its package breaks the
+     * binding. Argument order and types must match what the library expects.
+     */
+    @Override public native void     unAuth                 (                                                                                  ) ;
+    @Override public native void     setLogLevel            (int                  level                                                        ) ;
+    @Override public native boolean  initLogging            (String               mobsDir                                                      ) ;
+    @Override public native void     logTrace               (String               message                                                      ) ;
+    @Override public native void     logWarning             (String               message                                                      ) ;
+    @Override public native void     logFatal               (String               message                                                      ) ;
+    @Override public native String   readCookie             (                                                                                  ) ;
+    @Override public native String   getCoreVersion         (int                  versionType                                                  ) ;
+    @Override public native String   query                  (String               hiveName        , String              sql, long callId       ) ;
+    @Override public native boolean  openBase               (String               name            , String              key ) ;
+    @Override public native boolean  closeBase              (String               name ) ;
+    @Override public native boolean  clearDatabaseResource  ( String               hiveName         , String              resourceName) ;
+    @Override public native boolean  setSslChecks           (boolean              enable) ;
+    @Override public native String   auth                   (String serverName, String login, String password, String clientType, String clientId, String clientBundle, String platformCode, String androidId, String cookie, long callId    ) ;
+    @Override public native String   v6Resources            (String               ident, String nativeToken, long callId                         ) ;
+    @Override public native String   v6TableStream         (String               ident, boolean once, String from, String delay, String distinct, String tag, long callId, int retryCount, int retryIntervalSec, String resourceName, String timestamp ) ;
+    @Override public native String   v6RetryTableStream    (String               tag, boolean once, String from      , String delay       , long callId, int retryCount, int retryIntervalSec, String resourceName) ;
+    @Override public native String   v6DeltaStream         (String               ident, boolean once, String from, String delay, String tag, long callId, int retryCount, int retryIntervalSec, String deltaAkId, String timestamp) ;
+    @Override public native String   v6Request             (String               ident, String method, String contentType, String accept, String bodyBase64, long callId, int retryCount, int retryIntervalSec, String clientToken, String clientIdent ) ;
+    @Override public native String   v6RetryRequest        (String               tag          , String ident, long callId, int retryCount, int retryIntervalSec, String clientToken) ;
+    @Override public native String   v6State               (                                                                                  ) ;
+    @Override public native boolean  v6SetState            (String               jsonText                                                     ) ;
+    /**
+     * Deprecated here as in Kernel, and still bound to the library.
+     */
+    @Deprecated @Override public native String   v6webdavPut           (String requestId, String ident, String destPath, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavGet           (String requestId, String ident, String sourcePath, String destPath, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavDelete        (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavMkCol         (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavPropFind      (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavOptions       (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
+
+    @Override public native String   v6head                (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec                       ) ;
+    @Override public native String   syncLogsSchedule      (String controlServerIdent, int enableFlag, int mbufHiveFlags, long callId                      ) ;
+    @Override public native String   syncLogs              (boolean completeSend, String controlServerIdent, int tailSize, int mbufHiveFlags, long callId  ) ;
+    @Override public native String   subscribeTopicsNative  (String topicList, long callId      ) ;
+    @Override public native String   unsubscribeTopicsNative(String topicList, long callId) ;
+    @Override public native String   pushNativeTopics        (                      long callId    ) ;
+    @Override public native String   pushNativeTokens        (                      long callId) ;
+    @Override public native String   pushNativeTokenAdd      (String token, long callId) ;
+    @Override public native String   pushNativeTokensRemove(String token, long callId) ;
+
+    @Override public native String   dssCertificates        (String ident        , long callId ) ;
+    @Override public native String   dssSign                (String ident, String certificateId, String pin, String purpose, String documentPath, String signingType, String contentType, String tag, long callId) ;
+    @Override public native String   dssSigns               (long callId ) ;
+    @Override public native String   dssRemove              (long signRequestId, long callId) ;
+
+    /**
+     * Hands the update to the listener registered under this id and returns its answer. An unknown
+     * or already removed id gives false.
+     */
+    @Override
+    public final boolean onChangeProgress(String stateString, long id) {
+        ProgressCallListener progressCallListener = progressListenerMap.get(id);
+        if (progressCallListener != null) {
+            return progressCallListener.onChangeProgress(stateString, id);
+        }
+        return false;
+    }
+
+    @Override public long addListener(ProgressCallListener progressCallListener) {
+        // incrementAndGet gives a fresh id even for concurrent calls. Adding the same listener
+        // twice gives two ids, and both stay registered.
+        long id = idCounter.incrementAndGet();
+        progressListenerMap.put(id, progressCallListener);
+        return id;
+    }
+
+    /**
+     * Unknown ids are ignored. Each addListener must be matched by a removeListener, or its entry
+     * stays in the map.
+     */
+    @Override public void removeListener(long id) {
+        progressListenerMap.remove(id);
+    }
+
+    @Override public native String   v10fileConnectorFileGet      (String ident, String path, String range, long callId     ) ;
+    @Override public native String   v10fileConnectorFileGetMeta  (String ident, String path, long callId              ) ;
+    @Override public native String   v10fileConnectorFilePut      (String ident, String path, String filePath, long callId  ) ;
+    @Override public native String   v10fileConnectorFileDel      (String ident, String path, long callId                   ) ;
+    @Override public native String   v10fileConnectorDirectoryGet (String ident, String path, long callId                   ) ;
+    @Override public native String   getAllTransactions(String server, long callId) ;
+    @Override public native String   deleteTransaction(String server, String transactionGuid, long callId) ;
+    @Override public native String   getTablesName(String login, String password, String server, long callId) ;
+    @Override public native String   dropCache(String login, String password, String server, long callId) ;
+
+}

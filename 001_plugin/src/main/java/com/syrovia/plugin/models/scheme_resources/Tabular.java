@@ -1,0 +1,38 @@
+package com.syrovia.plugin.models.scheme_resources;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.syrovia.plugin.helpers.ParcelPacker;
+
+import java.util.List;
+
+/**
+ * A named table of columns, used both in resource input and output. Its columns list is null when
+ * absent from the JSON.
+ */
+public class Tabular implements Parcelable {
+    @Expose
+    @SerializedName("id")
+    public String id;
+    @SerializedName("name")
+    @Expose
+    public String name;
+    @SerializedName("columns")
+    @Expose
+    public List<Column> columns;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ParcelPacker.writeToParcel(dest, this);
+    }
+
+    public static final Creator<Tabular> CREATOR = ParcelPacker.getCreator(Tabular.class);
+}

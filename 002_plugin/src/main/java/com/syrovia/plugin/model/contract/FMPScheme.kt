@@ -1,0 +1,30 @@
+package com.syrovia.plugin.model.contract
+
+import com.google.gson.Gson
+import com.syrovia.plugin.api.HyperHive
+import com.syrovia.plugin.model.FMPResult
+
+interface FMPScheme : FMPObject {
+    /**
+     * Nullable here, though the builder's database() only accepts a non-null value, so check it
+     * before use.
+     */
+    val database: FMPDatabase?
+
+    fun download(): FMPResult<Boolean>
+
+    val resources: FMPResult<List<FMPResource>>
+
+    fun copy(): Builder
+
+    interface Builder : FMPObject.Builder {
+        fun database(database: FMPDatabase): Builder
+
+        fun build(): FMPScheme
+        fun fromJSON(json: String, gson: Gson): FMPScheme
+    }
+
+    interface Companion : FMPObject.Companion {
+        fun from(hyperHive: HyperHive): Builder
+    }
+}

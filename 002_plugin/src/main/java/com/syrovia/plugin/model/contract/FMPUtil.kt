@@ -1,0 +1,24 @@
+package com.syrovia.plugin.model.contract
+
+import com.google.gson.Gson
+import com.syrovia.plugin.api.HyperHive
+
+interface FMPUtil : FMPObject {
+    val versionCore: String
+    val versionFramework: String
+
+    fun copy(): Builder
+
+    /**
+     * This builder has no setters, so the versions cannot be set here. They are obtained only
+     * through build() or fromJSON.
+     */
+    interface Builder : FMPObject.Builder {
+        fun build(): FMPUtil
+        fun fromJSON(json: String, gson: Gson): FMPUtil
+    }
+
+    interface Companion : FMPObject.Companion {
+        fun from(hyperHive: HyperHive): Builder
+    }
+}
