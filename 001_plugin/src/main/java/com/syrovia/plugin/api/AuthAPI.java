@@ -106,6 +106,65 @@ public class AuthAPI extends HyperHiveAPIScope{
     }
 
     /**
+     * Авторизация со сменой пароля: newPassword and newPasswordAgain must match for the core to
+     * change it. Like auth, success sets the flag and fires the handler.
+     */
+    public Call<BaseStatus> authWithChangePassword(@NonNull final String login,
+                                                   @NonNull final String password,
+                                                   @NonNull final String newPassword,
+                                                   @NonNull final String newPasswordAgain,
+                                                   final boolean updateResources){
+        return new HyperHiveCall<BaseStatus>(kernel, service, state) {
+            @Override
+            protected BaseStatus result() {
+                BaseStatus status = util.getBaseStatusFromJson(kernel.authWithChangePassword(state.getApiVersion(),
+                        state.getBaseUrlV6(),
+                        login,
+                        password,
+                        newPassword,
+                        newPasswordAgain,
+                        state.getDeviceId(),
+                        state.getEnvironmentSlug(),
+                        state.getProjectSlug(),
+                        state.getVersionProject(),
+                        util.toJson(null),
+                        getIdProgressListener()));
+                boolean authOk = analyseAuthResult(status);
+                if(authOk && updateResources){
+                    status = resourcesBaseStatus().execute();
+                }
+                return status;
+            }
+        };
+    }
+
+    /**
+     * Доступы для базы, открытой с ключом key.
+     */
+    public Call<String> resources(final String database, final String key, final Map<String, String> headers){
+        return new HyperHiveCall<String>(kernel, service, state) {
+            @Override
+            protected String result() {
+                return kernel.v6Resources(database, key, util.toJson(headers), getIdProgressListener());
+            }
+        };
+    }
+
+    /**
+     * Доступы для базы, открытой с ключом key; a null database means the default one.
+     * @return {@link BaseStatus} статус запроса
+     */
+    public Call<BaseStatus> resourcesBaseStatus(@Nullable final String database, final String key, final Map<String, String> headers){
+        return new HyperHiveCall<BaseStatus>(kernel, service, state) {
+            @Override
+            protected BaseStatus result() {
+                return util.getBaseStatusFromJson(kernel.v6Resources((database == null) ? state.getDbPathDefault() : database,
+                        key, util.toJson(headers), getIdProgressListener()));
+            }
+        };
+    }
+
+    /**
      * The database is passed through as given. Unlike resourcesBaseStatus(database, headers), a
      * null here is not replaced by the default path.
      */

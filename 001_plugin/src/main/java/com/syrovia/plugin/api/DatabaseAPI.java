@@ -39,6 +39,18 @@ public class DatabaseAPI extends HyperHiveAPIScope {
      * <i>false</i> - базу не удалось открыть
      */
     public boolean openBase(String pathBase, String key){
+        return kernel.openBase(pathBase, hashKey(key));
+    }
+
+    /**
+     * Сменить пароль открытой базы. The new key is hashed as openBase hashes it, so the next
+     * openBase with it succeeds.
+     */
+    public boolean reKeyBase(String pathBase, String key){
+        return kernel.reKeyBase(pathBase, hashKey(key));
+    }
+
+    private String hashKey(String key){
         // This stays null if hashing throws, and then the suffixed plain key is passed to the
         // kernel instead.
         String sha2Key = null;
@@ -60,7 +72,7 @@ public class DatabaseAPI extends HyperHiveAPIScope {
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        return kernel.openBase(pathBase, sha2Key != null ? sha2Key : key);
+        return sha2Key != null ? sha2Key : key;
     }
 
     /**

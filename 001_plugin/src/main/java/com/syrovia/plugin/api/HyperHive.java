@@ -43,6 +43,8 @@ public class HyperHive {
     public final DssAPI dssAPI;
     public final FileConnectorApi fileConnectorApi;
     public final IdTransactionApi idTransactionApi;
+    public final FilesApi filesApi;
+    public final String apiVersion;
 
     HyperHive(@NonNull HyperHiveState state, @NonNull Kernel kernel, @NonNull Context applicationContext){
         // Validation runs first, before any field is set or the kernel is configured.
@@ -89,5 +91,9 @@ public class HyperHive {
         fileConnectorApi = new FileConnectorApi(state, kernel, applicationContext, util, service);
 
         idTransactionApi = new IdTransactionApi(state, kernel, applicationContext, util, service);
+
+        filesApi = new FilesApi(state, kernel, applicationContext, util, service);
+
+        apiVersion = state.getApiVersion();
     }
 }

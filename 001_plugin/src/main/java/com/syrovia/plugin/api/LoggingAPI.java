@@ -39,6 +39,22 @@ public class LoggingAPI extends HyperHiveAPIScope {
         return initReady;
     }
 
+    /**
+     * Opens the core's log store at path.
+     */
+    public Call<Boolean> initLogging(@NonNull final String path) {
+        return new HyperHiveCall<Boolean>() {
+            @Override
+            protected Boolean result() {
+                return kernel.initLogging(path);
+            }
+        };
+    }
+
+    public void setLogEnabled(boolean enabled) {
+        kernel.setLogEnabled(enabled);
+    }
+
     public void setLogLevel(int level) {
         kernel.setLogLevel(level);
     }

@@ -197,6 +197,13 @@ public class RequestAPI extends HyperHiveAPIScope {
                 deltaStreamCallParams.getFileName(), "");
     }
 
+    /**
+     * The cache flag is taken from the params.
+     */
+    public <T extends BaseStatus> Call<T> deltaStream(@NonNull String resourceName, @NonNull DeltaStreamCallParams deltaStreamCallParams, Class<T> tClass) {
+        return deltaStream(resourceName, deltaStreamCallParams.isWithCache(), deltaStreamCallParams, tClass);
+    }
+
     public Call<String> tableStream(String resource) {
         return tableStream(resource, false);
     }
@@ -226,6 +233,13 @@ public class RequestAPI extends HyperHiveAPIScope {
                 return util.getStatusFromJson(result, tClass);
             }
         };
+    }
+
+    /**
+     * The cache flag is taken from the params.
+     */
+    public <T extends BaseStatus> Call<T> tableStream(@NonNull String resource, @NonNull TableStreamCallParams tableStreamCallParams, Class<T> tClass) {
+        return tableStream(resource, tableStreamCallParams.isWithCache(), tableStreamCallParams, tClass);
     }
 
     /**
@@ -298,6 +312,17 @@ public class RequestAPI extends HyperHiveAPIScope {
     public <T extends BaseStatus> Call<T> table(String resource, TableCallParams tableCallParams, Class<T> tClass) {
         RequestCallParams requestCallParams = new RequestCallParams(tableCallParams, state);
         return request(resource, requestCallParams, tClass);
+    }
+
+    /**
+     * While use download is on, streams also write their payload to this file.
+     */
+    public void setDownloadPath(String path) {
+        kernel.setDownloadPath(path);
+    }
+
+    public void setUseDownload(boolean useDownload) {
+        kernel.setUseDownload(useDownload);
     }
 
     /**

@@ -35,6 +35,9 @@ public class Util {
                 e.printStackTrace();
             }
         }
+        if (res != null) {
+            res.raw = json;
+        }
         return res;
     }
 
@@ -51,6 +54,7 @@ public class Util {
         if (res == null) {
             res = new BaseStatus();
         }
+        res.raw = json;
         return res;
     }
 

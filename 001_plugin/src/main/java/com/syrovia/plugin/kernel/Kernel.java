@@ -94,4 +94,89 @@ public abstract class Kernel implements ProgressCallListener, ProgressCallPublis
     public abstract String getTablesName(String login, String password, String server, long callId) ;
     public abstract String dropCache(String login, String password, String server, long callId) ;
 
+	public abstract void setLogEnabled(boolean enabled);
+
+	public abstract boolean reKeyBase(String dbname, String password);
+
+	public abstract String connectionStatus(String host, long timeout);
+
+	public abstract String authWithChangePassword(String host, String login, String password, String newPassword,
+										   String deviceid, String appId,
+			String hhiveApp, String appVersion, String devicemodel, String pushid,
+			String cookieMode, long timeout);
+
+	public abstract String  v6Resources(String host, String path, String method, long timeout);
+
+	/**
+	 * Every web* method uses the order host, method, data, retries, retryDelay, timeout, with
+	 * timeout last. v6Request puts timeout before retries. An int literal widens silently to long,
+	 * so calling webGet(h, m, d, 30000, 3, 1) with the slots mixed up still compiles.
+	 */
+	public abstract String webPost(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webGet(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webDel(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webPut(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webHead(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webPatch(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webOptions(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract String webTrace(String host, String method, String data, int retries, int retryDelay, long timeout);
+
+	public abstract void caPemFilePath(String path);
+
+	public abstract String v10fileConnectorFileGet(String pathServer, String pathLocal, String options,
+												   String extra, long timeout);
+
+	public abstract String v10fileConnectorFilePut(String pathServer, String pathLocal, String options,
+												   String extra, long timeout);
+
+	public abstract boolean v10fileConnectorCheckPassword(String path, String password);
+
+	public abstract void setDownloadPath(String path);
+
+	public abstract void setUseDownload(boolean useDownload);
+
+	public abstract boolean v10fileConnectorDecryptToFile(String src, String dst, String tag);
+
+	public abstract byte[] v10fileConnectorDecryptToByteArray(String src, String tag);
+
+	public abstract boolean v10fileConnectorDecryptByteArrayToFile(byte[] src, String dst, String tag);
+
+	public abstract byte[] v10fileConnectorDecryptByteArrayToByteArray(byte[] src, String tag);
+
+	public abstract boolean v10fileConnectorCryptFromByteArray(byte[] src, String dst, String tag);
+
+	public abstract boolean v10fileConnectorCryptToFile(String src, String dst, String tag);
+
+	public abstract byte[] v10fileConnectorCryptToByteArray(String src, String tag);
+
+	public abstract byte[] v10fileConnectorCryptFromByteArrayToByteArray(byte[] src, String tag);
+
+	/**
+	 * The async forms drop the timeout parameter and return a FutureWrapper instead of a String.
+	 */
+	public abstract FutureWrapper tableStreamAsync(String host, boolean useJson, String table, String columns, String filter,
+									String sort,
+									int offset, int limit, String deviceId, String cookie);
+
+	public abstract FutureWrapper retryTableStreamAsync(String host, boolean useJson, String streamId, String cookie,
+				int offset, int limit, String deviceId);
+
+	public abstract FutureWrapper deltaStreamAsync(String host, boolean useJson, String columns, String filter,
+			String sort, int offset, int limit, String deviceId, String cookie);
+
+	public abstract FutureWrapper requestAsync(String host, String method, String resource, String data,
+							 String contentType, int retries, int retryDelay, String deviceId, String cookie);
+
+	/**
+	 * Like the other async forms, this takes no timeout. Otherwise it keeps the argument order of
+	 * v6RetryRequest.
+	 */
+	public abstract FutureWrapper retryRequestAsync(String deviceId, String cookie, int retries, int retryDelay, String method);
 }

@@ -134,4 +134,110 @@ public final class KernelNative extends Kernel {
     @Override public native String   getTablesName(String login, String password, String server, long callId) ;
     @Override public native String   dropCache(String login, String password, String server, long callId) ;
 
+    @Override
+    public native String authWithChangePassword( String host, String login, String password, String newPassword,
+                                          String deviceid, String appId, String hhiveApp, String appVersion,
+                                          String devicemodel, String pushid, String cookieMode, long timeout );
+
+    @Override
+    public native String connectionStatus( String host, long timeout );
+
+    @Override
+    public native void setLogEnabled( boolean enabled );
+
+    @Override
+    public native boolean reKeyBase( String dbname, String password );
+
+    @Override
+    public native String v6Resources( String host, String path, String method, long timeout );
+
+    @Override
+    public native String webGet( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webPost( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webTrace( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webHead( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webPut( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webDel( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webPatch( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native String webOptions( String host, String method, String data, int retries, int retryDelay, long timeout );
+
+    @Override
+    public native void caPemFilePath( String path );
+
+    @Override
+    public native String v10fileConnectorFileGet( String pathServer, String pathLocal, String options, String extra,
+                                           long timeout );
+
+    @Override
+    public native String v10fileConnectorFilePut( String pathServer, String pathLocal, String options, String extra,
+                                           long timeout );
+
+    @Override
+    public native boolean v10fileConnectorCheckPassword( String path, String password );
+
+    @Override
+    public native void setDownloadPath( String path );
+
+    @Override
+    public native void setUseDownload( boolean useDownload );
+
+    @Override
+    public native boolean v10fileConnectorDecryptToFile( String src, String dst, String tag );
+
+    @Override
+    public native byte[] v10fileConnectorDecryptToByteArray( String src, String tag );
+
+    @Override
+    public native boolean v10fileConnectorDecryptByteArrayToFile( byte[] src, String dst, String tag );
+
+    @Override
+    public native byte[] v10fileConnectorDecryptByteArrayToByteArray( byte[] src, String tag );
+
+    @Override
+    public native boolean v10fileConnectorCryptFromByteArray( byte[] src, String dst, String tag );
+
+    @Override
+    public native boolean v10fileConnectorCryptToFile( String src, String dst, String tag );
+
+    @Override
+    public native byte[] v10fileConnectorCryptToByteArray( String src, String tag );
+
+    @Override
+    public native byte[] v10fileConnectorCryptFromByteArrayToByteArray( byte[] src, String tag );
+
+    /**
+     * Native async variants. The FutureWrapper each one returns is created on the native side.
+     */
+    @Override
+    public native FutureWrapper tableStreamAsync( String host, boolean useJson, String table, String columns,
+                                           String filter, String sort, int offset, int limit, String deviceId, String cookie );
+
+    @Override
+    public native FutureWrapper retryTableStreamAsync( String host, boolean useJson, String streamId, String cookie,
+                                                int offset, int limit, String deviceId );
+
+    @Override
+    public native FutureWrapper deltaStreamAsync( String host, boolean useJson, String columns, String filter,
+                                           String sort, int offset, int limit, String deviceId, String cookie );
+
+    @Override
+    public native FutureWrapper requestAsync( String host, String method, String resource, String data,
+                                       String contentType, int retries, int retryDelay, String deviceId, String cookie );
+
+    @Override
+    public native FutureWrapper retryRequestAsync( String deviceId, String cookie, int retries, int retryDelay, String method);
 }

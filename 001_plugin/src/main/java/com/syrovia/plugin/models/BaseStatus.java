@@ -22,6 +22,10 @@ public class BaseStatus {
     @SerializedName("retryCount")
     @Expose
     public Integer retryCount;
+    /**
+     * The answer's text as the core gave it; Util sets it when it parses, Gson leaves it out.
+     */
+    public transient String raw;
 
     @Override
     public String toString() {

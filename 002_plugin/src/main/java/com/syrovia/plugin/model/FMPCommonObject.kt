@@ -75,6 +75,15 @@ open class FMPCommonObject(
         return result
     }
 
+    /**
+     * Logs a status result and returns it unchanged, typed as it came: status.fmpCall().
+     */
+    @JvmName("fmpCallOn")
+    internal fun <S : BaseStatus> S.fmpCall() : S {
+        fmpCall(toString())
+        return this
+    }
+
     override fun toJSON(): String = gson.toJson(this)
 
     companion object {

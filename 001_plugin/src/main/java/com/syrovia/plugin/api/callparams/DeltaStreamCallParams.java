@@ -14,6 +14,7 @@ public class DeltaStreamCallParams {
     private int retryCount;
     private int retryIntervalSec;
     private String fileName = "";
+    private boolean withCache;
 
     public DeltaStreamCallParams() {
     }
@@ -62,6 +63,15 @@ public class DeltaStreamCallParams {
     public DeltaStreamCallParams setDataBasePath(String dataBasePath) {
         this.dataBasePath = dataBasePath;
         return this;
+    }
+
+    public DeltaStreamCallParams setWithCache(boolean withCache) {
+        this.withCache = withCache;
+        return this;
+    }
+
+    public boolean isWithCache() {
+        return withCache;
     }
 
     public Map<String, String> getHeaders() {

@@ -16,7 +16,7 @@ interface FMPResource : FMPObject {
     /**
      * Returns a builder rather than a resource; call build() on it to get the new instance.
      */
-    fun copy(): Builder
+    override fun copy(): Builder
 
     interface Builder : FMPObject.Builder {
         fun name(name: String): Builder
@@ -25,8 +25,8 @@ interface FMPResource : FMPObject {
         fun isDelta(isDelta: Boolean): Builder
         fun isFiltered(isFiltered: Boolean): Builder
 
-        fun build(): FMPResource
-        fun fromJSON(json: String, gson: Gson): FMPResource
+        override fun build(): FMPResource
+        override fun fromJSON(json: String, gson: Gson): FMPResource
     }
 
     /**
@@ -80,6 +80,6 @@ interface FMPResource : FMPObject {
      * Provides a `from` method to create `Builder` instances from a `HyperHive` client.
      */
     interface Companion : FMPObject.Companion {
-        fun from(hyperHive: HyperHive): Builder
+        override fun from(hyperHive: HyperHive): Builder
     }
 }

@@ -15,16 +15,16 @@ interface FMPScheme : FMPObject {
 
     val resources: FMPResult<List<FMPResource>>
 
-    fun copy(): Builder
+    override fun copy(): Builder
 
     interface Builder : FMPObject.Builder {
         fun database(database: FMPDatabase): Builder
 
-        fun build(): FMPScheme
-        fun fromJSON(json: String, gson: Gson): FMPScheme
+        override fun build(): FMPScheme
+        override fun fromJSON(json: String, gson: Gson): FMPScheme
     }
 
     interface Companion : FMPObject.Companion {
-        fun from(hyperHive: HyperHive): Builder
+        override fun from(hyperHive: HyperHive): Builder
     }
 }

@@ -13,17 +13,17 @@ interface FMPTable : FMPObject {
 
     override fun toString(): String
 
-    fun copy(): Builder
+    override fun copy(): Builder
 
     interface Builder : FMPObject.Builder {
         fun name(name: String): Builder
         fun resource(resource: FMPResource): Builder
 
-        fun build(): FMPTable
-        fun fromJSON(json: String, gson: Gson): FMPTable
+        override fun build(): FMPTable
+        override fun fromJSON(json: String, gson: Gson): FMPTable
     }
 
     interface Companion : FMPObject.Companion {
-        fun from(hyperHive: HyperHive): Builder
+        override fun from(hyperHive: HyperHive): Builder
     }
 }

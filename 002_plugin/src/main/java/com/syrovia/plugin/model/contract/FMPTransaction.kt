@@ -14,17 +14,17 @@ interface FMPTransaction : FMPObject {
 
     fun delete(): FMPResult<Boolean>
 
-    fun copy(): Builder
+    override fun copy(): Builder
 
     interface Builder : FMPObject.Builder {
         fun id(id: String): Builder
         fun resource(resource: FMPResource): Builder
 
-        fun build(): FMPTransaction
-        fun fromJSON(json: String, gson: Gson): FMPTransaction
+        override fun build(): FMPTransaction
+        override fun fromJSON(json: String, gson: Gson): FMPTransaction
     }
 
     interface Companion : FMPObject.Companion {
-        fun from(hyperHive: HyperHive): Builder
+        override fun from(hyperHive: HyperHive): Builder
     }
 }

@@ -14,7 +14,7 @@ interface FMPUser : FMPObject {
 
     fun revoke(): FMPResult<Boolean>
 
-    fun copy(): Builder
+    override fun copy(): Builder
 
     /**
      * Only login and password can be set. isAuthenticated has no setter and is read-only on the
@@ -24,11 +24,11 @@ interface FMPUser : FMPObject {
         fun login(login: String): Builder
         fun password(password: String): Builder
 
-        fun build(): FMPUser
-        fun fromJSON(json: String, gson: Gson): FMPUser
+        override fun build(): FMPUser
+        override fun fromJSON(json: String, gson: Gson): FMPUser
     }
 
     interface Companion : FMPObject.Companion {
-        fun from(hyperHive: HyperHive): Builder
+        override fun from(hyperHive: HyperHive): Builder
     }
 }

@@ -7,18 +7,18 @@ interface FMPUtil : FMPObject {
     val versionCore: String
     val versionFramework: String
 
-    fun copy(): Builder
+    override fun copy(): Builder
 
     /**
      * This builder has no setters, so the versions cannot be set here. They are obtained only
      * through build() or fromJSON.
      */
     interface Builder : FMPObject.Builder {
-        fun build(): FMPUtil
-        fun fromJSON(json: String, gson: Gson): FMPUtil
+        override fun build(): FMPUtil
+        override fun fromJSON(json: String, gson: Gson): FMPUtil
     }
 
     interface Companion : FMPObject.Companion {
-        fun from(hyperHive: HyperHive): Builder
+        override fun from(hyperHive: HyperHive): Builder
     }
 }

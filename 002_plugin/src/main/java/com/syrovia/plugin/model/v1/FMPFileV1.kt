@@ -127,7 +127,7 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
                 val
                     result = hyperHive.filesApi.directoryGet(remotePath, mount).execute().fmpCall()
                 val
-                    structure = gson.fromJson(result.toString(), GSONStructure::class.java)
+                    structure = gson.fromJson(result.raw, GSONStructure::class.java)
                 val
                     files =
                     ArrayList<FMPFileV1>((structure.result.raw.directories?.size ?: 0) + (structure.result.raw.files?.size
@@ -184,7 +184,7 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
             val
                 result = hyperHive.filesApi.fileGetMeta(remotePath, mount).execute().fmpCall()
             val
-                parsed = gson.fromJson(result.toString(), GSONMeta::class.java)
+                parsed = gson.fromJson(result.raw, GSONMeta::class.java)
             parsed
                 .result
                 .raw

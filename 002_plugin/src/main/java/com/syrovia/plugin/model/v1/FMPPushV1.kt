@@ -23,7 +23,9 @@ internal class FMPPushV1 private constructor(builder: Builder) :
         }
     }
 
-    override val token: String = builder.token
+    private val token: String = builder.token
+
+    override fun getToken(): String = token
 
     /**
      * Every failure, whether a thrown exception or a server error, comes back as an FMPResult, so
@@ -39,12 +41,12 @@ internal class FMPPushV1 private constructor(builder: Builder) :
             FMPResult(
                 raw = result.raw,
                 error = result.errors?.firstOrNull()?.toString(),
-                isSuccessfully = result.isOk(),
+                success = result.isOk(),
                 result = result.isOk()
             )
         } catch (exception: Exception) {
             if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "addToken()", exception)
-            FMPResult(raw = null, error = exception.toString(), isSuccessfully = false, result = null)
+            FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
@@ -59,12 +61,12 @@ internal class FMPPushV1 private constructor(builder: Builder) :
             FMPResult(
                 raw = result.raw,
                 error = result.errors?.firstOrNull()?.toString(),
-                isSuccessfully = result.isOk(),
+                success = result.isOk(),
                 result = result.isOk()
             )
         } catch (exception: Exception) {
             if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "removeToken()", exception)
-            FMPResult(raw = null, error = exception.toString(), isSuccessfully = false, result = null)
+            FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
@@ -76,12 +78,12 @@ internal class FMPPushV1 private constructor(builder: Builder) :
             FMPResult(
                 raw = result.raw,
                 error = result.errors?.firstOrNull()?.toString(),
-                isSuccessfully = result.isOk(),
+                success = result.isOk(),
                 result = result.isOk()
             )
         } catch (exception: Exception) {
             if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "subscribe()", exception)
-            FMPResult(raw = null, error = exception.toString(), isSuccessfully = false, result = null)
+            FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
@@ -93,12 +95,12 @@ internal class FMPPushV1 private constructor(builder: Builder) :
             FMPResult(
                 raw = result.raw,
                 error = result.errors?.firstOrNull()?.toString(),
-                isSuccessfully = result.isOk(),
+                success = result.isOk(),
                 result = result.isOk()
             )
         } catch (exception: Exception) {
             if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "unsubscribe() : $exception.")
-            FMPResult(raw = null, error = exception.toString(), isSuccessfully = false, result = null)
+            FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
@@ -112,12 +114,12 @@ internal class FMPPushV1 private constructor(builder: Builder) :
             FMPResult(
                 raw = result.raw,
                 error = result.errors?.firstOrNull()?.toString(),
-                isSuccessfully = result.isOk(),
+                success = result.isOk(),
                 result = result.result.raw.map { it.name }
             )
         } catch (exception: Exception) {
             if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "topics()", exception)
-            FMPResult(raw = null, error = exception.toString(), isSuccessfully = false, result = null)
+            FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
@@ -129,12 +131,12 @@ internal class FMPPushV1 private constructor(builder: Builder) :
             FMPResult(
                 raw = result.raw,
                 error = result.errors?.firstOrNull()?.toString(),
-                isSuccessfully = result.isOk(),
+                success = result.isOk(),
                 result = result.result.raw.map { it.token }
             )
         } catch (exception: Exception) {
             if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "tokens()", exception)
-            FMPResult(raw = null, error = exception.toString(), isSuccessfully = false, result = null)
+            FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 

@@ -53,7 +53,7 @@ class FMPResourceV1 private constructor(builder: Builder) : FMPCommonObject(buil
         }
     }
 
-    override fun getTransactions(): FMPResult<List<FMPTransaction>> {
+    override val transactions: FMPResult<List<FMPTransaction>> get() {
         return try {
             val methodName = "getTransactions()."
             if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)

@@ -59,7 +59,7 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
         }
     }
 
-    override fun getResources(): FMPResult<List<FMPResource>> {
+    override val resources: FMPResult<List<FMPResource>> get() {
         return try {
             val methodName = "getResources()."
             if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)

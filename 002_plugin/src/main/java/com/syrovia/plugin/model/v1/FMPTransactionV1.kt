@@ -63,7 +63,7 @@ internal class FMPTransactionV1 private constructor(builder: Builder): FMPCommon
 
             // A null resource throws here and is caught below. Only the first server error is
             // reported, or null when there is none. value always mirrors ok.
-            hyperHive.idTransactionApi.deleteTransaction(resource!!.name, id).execute().fmpCall().let { FMPResult(result = it.raw, errors = if (it.errors.isNullOrEmpty()) null else it.errors?.first()?.toString(), ok = it.isOk, value = it.isOk) }
+            hyperHive.idTransactionApi.deleteTransaction(resource!!.name, id).execute().fmpCall().let { FMPResult(raw = it.raw, error = if (it.errors.isNullOrEmpty()) null else it.errors?.first()?.toString(), success = it.isOk, result = it.isOk) }
 
         } catch (e: Exception) {
 
@@ -71,7 +71,7 @@ internal class FMPTransactionV1 private constructor(builder: Builder): FMPCommon
 
             // Any failure returns ok=false with the exception text and a null value. Nothing is
             // thrown to the caller.
-            FMPResult(result = null, errors = e.toString(), ok = false, value = null)
+            FMPResult(raw = null, error = e.toString(), success = false, result = null)
 
         }
 

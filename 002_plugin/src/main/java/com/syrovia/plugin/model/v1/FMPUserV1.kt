@@ -69,13 +69,13 @@ internal class FMPUserV1 private constructor(builder: Builder): FMPCommonObject(
 
             if (Const.DEBUG) Log.d(javaClass.simpleName, "auth().")
 
-            hyperHive.authAPI.auth(login, password, false).execute().fmpCall().let { FMPResult(result = it.raw, errors = if (it.errors.isNullOrEmpty()) null else it.errors?.first()?.toString(), ok = it.isOk, value = it.isOk) }
+            hyperHive.authAPI.auth(login, password, false).execute().fmpCall().let { FMPResult(raw = it.raw, error = if (it.errors.isNullOrEmpty()) null else it.errors?.first()?.toString(), success = it.isOk, result = it.isOk) }
 
         } catch (e: Exception) {
 
             if (Const.DEBUG) Log.e(javaClass.simpleName, "auth()", e)
 
-            FMPResult(result = null, errors = e.toString(), ok = false, value = null)
+            FMPResult(raw = null, error = e.toString(), success = false, result = null)
 
         }
 
@@ -87,13 +87,13 @@ internal class FMPUserV1 private constructor(builder: Builder): FMPCommonObject(
 
             // The stored password is replaced only when the call reports ok. Later auth() calls
             // then use the new one. On failure the old password is kept.
-            hyperHive.authAPI.authWithChangePassword(login, password, newPassword, newPassword, false).execute().fmpCall().apply { if (this.isOk) password = newPassword }.let { FMPResult(result = it.raw, errors = if (it.errors.isNullOrEmpty()) null else it.errors?.first()?.toString(), ok = it.isOk, value = it.isOk) }
+            hyperHive.authAPI.authWithChangePassword(login, password, newPassword, newPassword, false).execute().fmpCall().apply { if (this.isOk) password = newPassword }.let { FMPResult(raw = it.raw, error = if (it.errors.isNullOrEmpty()) null else it.errors?.first()?.toString(), success = it.isOk, result = it.isOk) }
 
         } catch (e: Exception) {
 
             if (Const.DEBUG) Log.e(javaClass.simpleName, "auth()", e)
 
-            FMPResult(result = null, errors = e.toString(), ok = false, value = null)
+            FMPResult(raw = null, error = e.toString(), success = false, result = null)
 
         }
 
@@ -112,7 +112,7 @@ internal class FMPUserV1 private constructor(builder: Builder): FMPCommonObject(
 
             if (Const.DEBUG) Log.e(javaClass.simpleName, "revoke()", e)
 
-            FMPResult(result = null, errors = e.toString(), ok = false, value = null)
+            FMPResult(raw = null, error = e.toString(), success = false, result = null)
 
         }
 

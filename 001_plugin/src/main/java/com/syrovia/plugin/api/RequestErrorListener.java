@@ -1,0 +1,10 @@
+package com.syrovia.plugin.api;
+
+import com.syrovia.plugin.models.BaseStatus;
+
+/**
+ * Told of every request or stream whose answer is not OK, with the raw answer and its status.
+ */
+public interface RequestErrorListener {
+    void onError(String result, BaseStatus baseStatus);
+}

@@ -1,0 +1,5 @@
+package com.syrovia.plugin.api;
+
+public interface SuccessLoginHandler {
+    void onLoginSuccess();
+}

@@ -1,0 +1,5 @@
+package com.syrovia.plugin.kernel;
+
+public interface KernelFactory {
+    Kernel create();
+}

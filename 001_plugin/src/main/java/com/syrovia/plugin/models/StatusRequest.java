@@ -1,0 +1,9 @@
+package com.syrovia.plugin.models;
+
+/**
+ * The "status" of an answer of the core.
+ */
+public enum StatusRequest {
+    OK,
+    ERROR
+}
