@@ -67,6 +67,11 @@ public final class TestHive {
         return hive;
     }
 
+    /** The default base path that buildHyperHive gives the state above. */
+    public static String defaultPath() {
+        return RuntimeEnvironment.getApplication().getDatabasePath("test.sqlite").getPath();
+    }
+
     public static ShadowKernelNative kernel() {
         return Shadow.extract(KernelNative.getInstance());
     }

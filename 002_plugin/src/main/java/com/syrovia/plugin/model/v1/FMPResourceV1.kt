@@ -2,6 +2,7 @@ package com.syrovia.plugin.model.v1
 
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.syrovia.plugin.api.HyperHive
 import com.syrovia.plugin.model.Const
 import com.syrovia.plugin.model.FMPCommonObject
@@ -9,6 +10,7 @@ import com.syrovia.plugin.model.FMPFactory
 import com.syrovia.plugin.model.FMPResult
 import com.syrovia.plugin.model.contract.FMPResource
 import com.syrovia.plugin.model.contract.FMPTransaction
+import com.syrovia.plugin.models.StatusRawDataMap
 
 /**
  * Instances come only from Builder. The companion's from() and copy() both return one. Each
@@ -35,10 +37,11 @@ class FMPResourceV1 private constructor(builder: Builder) : FMPCommonObject(buil
             val methodName = "meta()."
             if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)
 
-            // The first entry whose name matches wins. A null result or no match gives an empty
+            // The scheme entry under this resource's name. A null result or no match gives an empty
             // Meta.
-            FMPFactory(hyperHive).scheme.build().resources.result?.find { it.name == name }?.meta
-                ?: FMPResource.Meta()
+            FMPFactory(hyperHive).scheme.build().resources.raw
+                ?.let { gson.fromJson<StatusRawDataMap<FMPResource.Meta>>(it, object : TypeToken<StatusRawDataMap<FMPResource.Meta>>() {}.type) }
+                ?.result?.raw?.get(name) ?: FMPResource.Meta()
         } catch (ex: Exception) {
             val methodName = "meta()"
             if (Const.DEBUG) if (ex == null) Log.d(this.javaClass.simpleName,

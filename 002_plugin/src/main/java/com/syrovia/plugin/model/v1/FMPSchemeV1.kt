@@ -86,8 +86,8 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
                 list.add(factory.resource.name(enum.key).build())
             }
 
-            // The status and first error come from the parsed scheme, not from the fmpCall result.
-            FMPResult(result.raw, result.errors?.firstOrNull()?.toString(), result.isOk(), list)
+            // The status and first error come from the parsed scheme; raw is the response text.
+            FMPResult(data, result.errors?.firstOrNull()?.toString(), result.isOk(), list)
         } catch (ex: Exception) {
             val methodName = "resources()"
             if (Const.DEBUG) if (ex == null) Log.d(this.javaClass.simpleName,
