@@ -61,7 +61,6 @@ public class RequestAPI extends HyperHiveAPIScope {
             @Override
             protected T result() {
                 String res = request(resourceName, requestCallParams, getIdProgressListener());
-                checkErrorIfNeeded(res);
                 return util.getStatusFromJson(res, tClass);
             }
         };
@@ -99,7 +98,6 @@ public class RequestAPI extends HyperHiveAPIScope {
             @Override
             protected T result() {
                 String res = retryRequest(resourceName, requestCallParams, getIdProgressListener());
-                checkErrorIfNeeded(res);
                 return util.getStatusFromJson(res, tClass);
             }
         };

@@ -236,7 +236,7 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
 
                     // Replaces every occurrence, case-sensitively. When t.name is empty, the bare
                     // resource name is replaced.
-                    result = result.replace("${r.name}${if (t.name.isEmpty()) "" else "_$t"}", table_name, false)
+                    result = result.replace("${r.name}${if (t.name.isEmpty()) "" else "_${t.name}"}", table_name, false)
                 }
             }
         }
