@@ -42,7 +42,7 @@ internal class FMPLogV1 private constructor(builder: Builder) : FMPCommonObject(
             if (Const.DEBUG) {
                 Log.d(javaClass.simpleName, "debug() : $message.")
             }
-            if (isEnabled && database != null && level.compare(FMPLog.Level.DEBUG)) {
+            if (isEnabled && database != null && FMPLog.Level.DEBUG.compare(level)) {
                 hyperHive.loggingAPI.logTrace(message)
             }
         } catch (e: Exception) {
@@ -57,7 +57,7 @@ internal class FMPLogV1 private constructor(builder: Builder) : FMPCommonObject(
             if (Const.DEBUG) {
                 Log.d(javaClass.simpleName, "warning() : $message.")
             }
-            if (isEnabled && database != null && level.compare(FMPLog.Level.WARNING)) {
+            if (isEnabled && database != null && FMPLog.Level.WARNING.compare(level)) {
                 hyperHive.loggingAPI.logWarning(message)
             }
         } catch (e: Exception) {
@@ -72,7 +72,7 @@ internal class FMPLogV1 private constructor(builder: Builder) : FMPCommonObject(
             if (Const.DEBUG) {
                 Log.d(javaClass.simpleName, "error() : $message.")
             }
-            if (isEnabled && database != null && level.compare(FMPLog.Level.ERROR)) {
+            if (isEnabled && database != null && FMPLog.Level.ERROR.compare(level)) {
                 // Error messages are written through logFatal.
                 hyperHive.loggingAPI.logFatal(message)
             }
