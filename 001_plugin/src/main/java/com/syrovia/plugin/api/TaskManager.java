@@ -45,8 +45,9 @@ enum TaskManager {
             scopesSubscribedMap.put(idScope, activityCallbacks);
         }
         // Replaces any earlier links for the pair, so a pair holds one callback and one progress
-        // listener at a time.
-        activityCallbacks.put(id, new CallbackLinks(callback, progressCallListener));
+        // listener at a time. A result kept while the pair had no callback carries over.
+        CallbackLinks previous = activityCallbacks.put(id, new CallbackLinks(callback, progressCallListener));
+        if (previous != null) activityCallbacks.get(id).setPendingResult(previous.getPendingResult());
         sendPendingResults(idScope, id, callback);
     }
 
