@@ -30,7 +30,12 @@ public final class KernelNative extends Kernel {
     }
 
     static {
+        // If loadLibrary fails it throws UnsatisfiedLinkError, which is an Error and not an
+        // Exception. That error passes through this catch and fails class initialization, and
+        // every later access to KernelNative then throws NoClassDefFoundError.
         try {
+            // The instance is built before the library loads. That works because JNI links native
+            // methods on their first call, not when the object is constructed.
             instance = new KernelNative();
             System.loadLibrary("hhive");
         } catch (Exception e) {
