@@ -3,7 +3,8 @@ package com.syrovia.plugin.api;
 import com.syrovia.plugin.models.BaseStatus;
 
 /**
- * Told of every request or stream whose answer is not OK, with the raw answer and its status.
+ * Told of each request, and each stream parsed into a status, whose answer is not OK, with the
+ * raw answer and its status.
  */
 public interface RequestErrorListener {
     void onError(String result, BaseStatus baseStatus);
