@@ -488,6 +488,12 @@ public class ShadowKernelNative {
         }
     }
 
+    /** The transaction recorded under this id for this resource, or null. */
+    private JsonObject recorded(String resourceName, String transactionId) {
+        JsonObject transaction = transactions.get(transactionId);
+        return transaction != null && transaction.get("resource").getAsString().equals(resourceName) ? transaction : null;
+    }
+
     /**
      * Writes the resource's rows into the open base at path: a table stream replaces each table, a
      * delta stream adds rows or updates them by their first column.
@@ -567,11 +573,9 @@ public class ShadowKernelNative {
     protected synchronized String v6RetryTableStream(String resourceName, boolean withCache, String transactionId,
                                                      String path, long callId, int retryCount, int retryIntervalSec,
                                                      String fileName) {
-        JsonObject transaction = transactions.get(transactionId);
         if (!signedIn()) return NOT_SIGNED_IN;
-        if (transaction == null || !transaction.get("resource").getAsString().equals(resourceName)) {
-            return error(404, "Unknown transaction: " + transactionId);
-        }
+        JsonObject transaction = recorded(resourceName, transactionId);
+        if (transaction == null) return error(404, "Unknown transaction: " + transactionId);
         return stream(resourceName, withCache, transaction.get("data").getAsString(), transaction.get("args").getAsString(),
                 path, false, callId);
     }
@@ -588,11 +592,9 @@ public class ShadowKernelNative {
     @Implementation
     protected synchronized String v6RetryRequest(String resourceName, String transactionId, long callId, int retryCount,
                                                  int retryIntervalSec, String fileName) {
-        JsonObject transaction = transactions.get(transactionId);
         if (!signedIn()) return NOT_SIGNED_IN;
-        if (transaction == null || !transaction.get("resource").getAsString().equals(resourceName)) {
-            return error(404, "Unknown transaction: " + transactionId);
-        }
+        JsonObject transaction = recorded(resourceName, transactionId);
+        if (transaction == null) return error(404, "Unknown transaction: " + transactionId);
         return request(resourceName, transaction.get("data").getAsString(), transaction.get("args").getAsString(), callId);
     }
 
@@ -622,10 +624,7 @@ public class ShadowKernelNative {
     @Implementation
     protected synchronized String deleteTransaction(String resourceName, String transactionId, long callId) {
         if (!signedIn()) return NOT_SIGNED_IN;
-        JsonObject transaction = transactions.get(transactionId);
-        if (transaction == null || !transaction.get("resource").getAsString().equals(resourceName)) {
-            return error(404, "Unknown transaction: " + transactionId);
-        }
+        if (recorded(resourceName, transactionId) == null) return error(404, "Unknown transaction: " + transactionId);
         transactions.remove(transactionId);
         return okRaw(object("deleted", transactionId));
     }
