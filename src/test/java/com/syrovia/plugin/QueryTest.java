@@ -75,6 +75,12 @@ public class QueryTest {
         FMPQuery query = fmp.getQuery().database(database).select("title").from(items).where("city = 'Bergen' OR price < 2").build();
         assertTrue(query.download().getResult());
         assertEquals(1, query.get().getResult().size());
+        FMPQuery all = fmp.getQuery().database(database).select("title").from(items).build();
+        assertTrue(fmp.getQuery().database(database).select("title").from(items)
+                .where("store = 'South' AND orders_items.city = 'Oslo'").build().download().getResult());
+        assertEquals(Collections.singletonList(Collections.singletonMap("title", "Milk")), all.get().getResult());
+        assertTrue(fmp.getQuery().database(database).select("title").from(items).where("price = 4.0").build().download().getResult());
+        assertEquals(Collections.singletonList(Collections.singletonMap("title", "Coffee")), all.get().getResult());
 
         FMPResource cached = fmp.getResource().name("orders").params("{\"city\":\"Oslo\"}").isLocalCached(true).build();
         FMPTable cachedItems = fmp.getTable().name("items").resource(cached).build();
@@ -83,5 +89,15 @@ public class QueryTest {
         assertTrue(read.getQuery(), read.getQuery().matches("SELECT title FROM orders_\\w{8}_orders_items"));
         assertEquals(2, read.get().getResult().size());
         database.close();
+
+        FMPDatabase other = fmp.getDatabase().path(TestHive.defaultPath() + ".other").key("k").build();
+        other.open();
+        FMPTable bergen = fmp.getTable().name("items").resource(fmp.getResource().name("orders").params("{\"city\":\"Bergen\"}")
+                .isLocalCached(true).build()).build();
+        assertTrue(fmp.getQuery().database(other).select("*").from(bergen).build().download().getResult());
+        FMPQuery readOther = fmp.getQuery().database(other).select("title").from(bergen).build();
+        assertTrue(readOther.getQuery(), readOther.getQuery().matches("SELECT title FROM orders_\\w{8}_orders_items"));
+        assertEquals("Coffee", readOther.get().getResult().get(0).get("title"));
+        other.close();
     }
 }

@@ -70,7 +70,7 @@ public class SchemeTest {
         FMPResource.Meta meta = fmp.getResource().name("orders").build().getMeta();
         assertEquals(1, meta.getId());
         assertEquals("items", meta.getOutput().get(0).getName());
-        assertEquals(4, meta.getOutput().get(0).getColumns().size());
+        assertEquals(5, meta.getOutput().get(0).getColumns().size());
         assertEquals("city", meta.getInput().getScalar().get(0).getName());
         assertEquals(new FMPResource.Meta(), fmp.getResource().name("nothing").build().getMeta());
     }

@@ -158,7 +158,7 @@ public class StreamTest {
         assertTrue(oslo.streamCallTable().execute().isOk());
         assertTrue(count(hive, "orders_items").contains("\"n\":2"));
 
-        hive.databaseAPI.query("INSERT INTO orders_items VALUES (7, 'Local', 'Oslo', 1)").execute();
+        hive.databaseAPI.query("INSERT INTO orders_items VALUES (7, 'Local', 'Oslo', 1, 'North')").execute();
         assertTrue(new RequestBuilder<>(hive, "orders", true).streamCallAuto().execute().isOk());
         assertTrue(count(hive, "orders_items").contains("\"n\":4"));
         assertTrue(oslo.streamCallAuto(new StreamCallParams()).execute().isOk());

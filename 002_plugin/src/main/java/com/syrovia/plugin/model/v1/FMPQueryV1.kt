@@ -177,16 +177,16 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
     }
 
     /**
-     * Turns the equality parts of every where clause into "col_<key>" args. For example, "id = 5"
-     * gives col_dot 0 and index 3, so the arg is col_id = "5". Any quotes in the value are kept as
-     * typed.
+     * Turns the equality parts of every where clause into "col_<key>" args, the key being the column
+     * name after any qualifier. For example, "orders_items.id = 5" gives col_id = "5". Any quotes in
+     * the value are kept as typed.
      */
     private fun filter(args: MutableMap<String, String?>, table: FMPTable) {
 
         args["table"] = table.name
         wheres.forEach {
-            // Splits on AND and OR in any case. Parts with '>' or '<' are ignored.
-            it.split("AND", "OR", ignoreCase = true).forEach {
+            // Splits on the words AND and OR in any case. Parts with '>' or '<' are ignored.
+            it.split(Regex("\\b(AND|OR)\\b", RegexOption.IGNORE_CASE)).forEach {
                 if (it.contains('=') && !it.contains('>') && !it.contains('<')) {
 
                     if (query.contains("JOIN")) {
@@ -200,12 +200,8 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
                     }
 
                     val index = it.indexOfFirst { it == '=' }
-                    // When a dot is present, the key starts at the dot itself rather than after
-                    // it.
-                    var col_dot = it.indexOfFirst { it == '.' }
-                    if (col_dot < 0) { col_dot = 0 }
-
-                    args["col_${it.substring(col_dot, index).trim()}"] = it.substring(index + 1, it.length).trim()
+                    // The key is the column name after the last dot before '=', if any.
+                    args["col_${it.substring(0, index).substringAfterLast('.').trim()}"] = it.substring(index + 1, it.length).trim()
                 }
             }
         }
@@ -222,10 +218,11 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
         tables.forEach { t ->
             t.resource?.let { r ->
                 if (r.isLocalCached) {
-                    val tableNames = gson.fromJson(fmpCall(hyperHive.databaseAPI.getTablesName(
+                    // Looked up in the query's database, or in the default one when it has none.
+                    val tableNames = gson.fromJson(fmpCall((database?.let { hyperHive.databaseAPI.getTablesName(it.path,
                             t.resource!!.name,
                             t.resource!!.params
-                    ).execute()), TableNameResult::class.java)
+                    ) } ?: hyperHive.databaseAPI.getTablesName(t.resource!!.name, t.resource!!.params)).execute()), TableNameResult::class.java)
 
                     var table_name = ""
                     (tableNames.result?.database?.records ?: emptyList()).forEach {
