@@ -92,6 +92,17 @@ public class FilesTest {
 
         assertTrue(docs.download().getResult());
         assertEquals("Read me first.\n", text(new File(root, "readme.txt")));
+        assertTrue(new File(root, "sub/note.txt").isFile());
+        File keep = local(folder.newFolder("above").getName() + "/keep.txt", "keep");
+        File tree = new File(keep.getParentFile(), "tree");
+        FMPFile sub = fmp.getFile().remotePath("/sub").mount("docs").isDirectory(true).localPath(tree.getPath()).build();
+        assertTrue(sub.download().getResult());
+        File note = new File(tree, "note.txt");
+        assertTrue(note.isFile());
+        assertEquals(note.getPath(), sub.ls().getResult().get(0).getLocalPath());
+        assertTrue(sub.deleteLocal().getResult());
+        assertFalse(tree.exists());
+        assertTrue(keep.exists());
 
         FMPFile readme = fmp.getFile().remotePath("/readme.txt").mount("docs").build();
         assertTrue(readme.isExist().getResult());

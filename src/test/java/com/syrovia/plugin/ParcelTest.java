@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.syrovia.plugin.helpers.GsonFabric;
 import com.syrovia.plugin.model.FMPFactory;
 import com.syrovia.plugin.model.contract.FMPResource;
+import com.syrovia.plugin.model.contract.FMPScheme;
 import com.syrovia.plugin.model.contract.FMPUser;
 import com.syrovia.plugin.models.ColumnItem;
 import com.syrovia.plugin.models.TableItem;
@@ -89,7 +90,7 @@ public class ParcelTest {
 
     @Test
     public void fmpObjectsTravelAsJson() {
-        FMPFactory fmp = new FMPFactory(TestHive.build());
+        FMPFactory fmp = new FMPFactory(TestHive.signedIn());
         FMPResource resource = fmp.getResource().name("orders").params("{\"city\":\"Oslo\"}").isDelta(true).build();
         String json = resource.toJSON();
         assertTrue(json.contains("\"name\":\"orders\""));
@@ -102,5 +103,8 @@ public class ParcelTest {
         FMPUser user = fmp.getUser().fromJSON(fmp.getUser().login("anna").password("secret").build().toJSON(), new Gson());
         assertEquals("anna", user.getLogin());
         assertEquals("secret", user.getPassword());
+
+        FMPScheme scheme = fmp.getScheme().fromJSON(fmp.getScheme().build().toJSON(), new Gson());
+        assertEquals(2, scheme.getResources().getResult().size());
     }
 }

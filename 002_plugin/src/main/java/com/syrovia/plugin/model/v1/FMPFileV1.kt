@@ -262,12 +262,10 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
         } else {
             var
                 success = true
-            File("$local/${name}").mkdirs()
+            File(local).mkdirs()
             if (depth != 0) {
                 ls().result?.forEach { file ->
-                    val
-                        path = (if (file.type == FMPFile.Type.FILE) file.name else "")
-                    success = success && file.fetch("$local/$name/$path", depth - 1).success
+                    success = success && file.fetch("$local/${file.name}", depth - 1).success
                 }
             }
             FMPResult("Downloaded a directory.", "", success, success)

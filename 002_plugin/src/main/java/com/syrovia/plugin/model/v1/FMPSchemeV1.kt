@@ -23,9 +23,10 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
 
     override val database = builder.database
     /**
-     * Created once per scheme and reused to build every resource returned by getResources().
+     * Builds every resource returned by getResources(). A getter, not a field, so it stays out of
+     * the JSON and works on a scheme read back with fromJSON.
      */
-    private val factory: FMP = FMPFactory(hyperHive)
+    private val factory: FMP get() = FMPFactory(hyperHive)
 
     override fun download(): FMPResult<Boolean> {
         return try {
