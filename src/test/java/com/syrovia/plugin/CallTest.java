@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InterruptedIOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -123,6 +125,19 @@ public class CallTest {
         assertTrue(recorder.failure.get() instanceof InterruptedIOException);
         assertNull(recorder.response.get());
         hive.databaseAPI.closeDefaultBase();
+
+        File big = File.createTempFile("big", ".bin");
+        Files.write(big.toPath(), new byte[20000]);
+        final List<String> steps = new CopyOnWriteArrayList<>();
+        final AtomicReference<Call<BaseStatus>> put = new AtomicReference<>();
+        put.set(hive.webDavAPI.put(big.getPath(), "/big.bin").setProgressListener((message, id) -> {
+            steps.add(message);
+            put.get().cancel();
+            return false;
+        }));
+        assertFalse(put.get().execute().isOk());
+        assertEquals(1, steps.size());
+        assertFalse(hive.webDavAPI.head("/big.bin", null, BaseStatus.class).execute().isOk());
     }
 
     @Test

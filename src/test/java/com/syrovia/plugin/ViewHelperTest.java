@@ -124,7 +124,9 @@ public class ViewHelperTest {
         CountDownLatch gate = new CountDownLatch(1);
         Call<String> first = gated(hive, gate);
         assertNotNull(first.enqueue(helper.getIdScope(), Ids.TOPICS));
-        assertNull(gated(hive, gate).enqueue(helper.getIdScope(), Ids.TOKENS));
+        Call<String> refused = gated(hive, gate);
+        assertNull(refused.enqueue(helper.getIdScope(), Ids.TOKENS));
+        assertFalse(refused.isExecuted());
         assertFalse(helper.cancelTask(Ids.TOKENS));
 
         Call<String> second = gated(hive, gate);
@@ -132,6 +134,11 @@ public class ViewHelperTest {
         assertTrue(helper.cancelAllTask());
         assertTrue(second.isCanceled());
         assertTrue(view.delivered.get(view.delivered.size() - 1) instanceof InterruptedIOException);
+
+        for (int i = 0; i < 100; i++) {
+            assertNotNull(gated(hive, new CountDownLatch(0)).enqueue(helper.getIdScope(), Ids.TOPICS));
+            for (int wait = 0; wait < 500 && helper.isHaveActiveTask(Ids.TOPICS); wait++) Thread.sleep(10);
+        }
 
         Call<String> third = gated(hive, gate);
         third.enqueue(helper.getIdScope(), Ids.TOKENS);

@@ -72,15 +72,21 @@ abstract public class HyperHiveCall<T> implements Call<T> {
     }
 
     @Override
-    public Call<T> setProgressListener(ProgressCallListener progressCallListener) {
+    public Call<T> setProgressListener(final ProgressCallListener progressCallListener) {
         if (executed) throw new IllegalStateException("Already executed.");
 
         if (progressCallPublisher == null) {
             throw new UnsupportedOperationException("Not support for progressCallPublisher == null. Please use constructor with ProgressCallPublisher");
         }
         // The returned id is what getIdProgressListener hands to native calls. Because an id is
-        // now set, onStart does not register its own cancel-polling listener.
-        idProgressListener = progressCallPublisher.addListener(progressCallListener);
+        // now set, onStart does not register its own cancel-polling listener, so this one also
+        // answers true, stopping the core, once the call is cancelled.
+        idProgressListener = progressCallPublisher.addListener(new ProgressCallListener() {
+            @Override
+            public boolean onChangeProgress(String message, long id) {
+                return progressCallListener.onChangeProgress(message, id) || canceled;
+            }
+        });
         return this;
     }
 
@@ -152,13 +158,19 @@ abstract public class HyperHiveCall<T> implements Call<T> {
         if (progressCallListener != null) {
             setProgressListener(progressCallListener);
         }
-        // сам колбек
-        enqueue(TaskManager.INSTANCE.getStateCallBack(idScope, callbackID));
         // добавляем в сервис или удаляем если уже есть такая
         boolean onlyOneCall = TaskManager.INSTANCE.addCall(idScope, callbackID, this);
 
-        // Returns null when addCall reports false. The call has already been enqueued either way.
-        return onlyOneCall ? this : null;
+        // Returns null, without running the call (its progress listener is removed), when addCall
+        // reports false. An accepted call is stored before it is enqueued, so it cannot finish
+        // before it is listed.
+        if (!onlyOneCall) {
+            onFinish();
+            return null;
+        }
+        // сам колбек
+        enqueue(TaskManager.INSTANCE.getStateCallBack(idScope, callbackID));
+        return this;
     }
 
     @Override
