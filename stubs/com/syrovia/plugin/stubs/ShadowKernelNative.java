@@ -184,7 +184,6 @@ public class ShadowKernelNative {
         server();
         String known = passwords.get(login);
         if (known == null || password == null || password.isEmpty() || !known.equals(password)) {
-            session = null;
             return error(403, "Wrong login or password.");
         }
         session = object("login", login, "deviceId", deviceId, "environment", environment, "project", project,
@@ -200,7 +199,6 @@ public class ShadowKernelNative {
         server();
         String known = passwords.get(login);
         if (known == null || !known.equals(password)) {
-            session = null;
             return error(403, "Wrong login or password.");
         }
         if (newPassword == null || newPassword.isEmpty() || !newPassword.equals(newPasswordAgain)) {
@@ -1073,7 +1071,11 @@ public class ShadowKernelNative {
     protected synchronized String v6webdavOptions(String resource, String data, String headers, long callId,
                                                   int retryCount, int retryIntervalSec) {
         if (!signedIn()) return NOT_SIGNED_IN;
-        return okRaw(object("allow", new String[]{"OPTIONS", "GET", "HEAD", "PUT", "DELETE", "MKCOL", "PROPFIND"}));
+        File file = serverFile("webdav", resource);
+        String[] allow = !file.exists() ? new String[]{"OPTIONS", "PUT", "MKCOL"}
+                : file.isDirectory() ? new String[]{"OPTIONS", "HEAD", "DELETE", "PROPFIND"}
+                : new String[]{"OPTIONS", "GET", "HEAD", "PUT", "DELETE", "PROPFIND"};
+        return okRaw(object("allow", allow));
     }
 
     @Implementation

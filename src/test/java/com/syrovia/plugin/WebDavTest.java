@@ -41,8 +41,8 @@ public class WebDavTest {
         assertTrue(hive.webDavAPI.mkColl("/box").execute().isOk());
         assertFalse(hive.webDavAPI.mkColl("/box", new WebDavCallParams()).execute().isOk());
         assertTrue(hive.webDavAPI.propFind("/", new WebDavCallParams(), BaseStatus.class).execute().raw.contains("\"kind\":\"collection\""));
-        assertTrue(hive.webDavAPI.options("/", BaseStatus.class).execute().raw.contains("PROPFIND"));
-        assertTrue(hive.webDavAPI.optionsResString("/", null).execute().contains("MKCOL"));
+        assertTrue(hive.webDavAPI.options("/", BaseStatus.class).execute().raw.contains("[\"OPTIONS\",\"HEAD\",\"DELETE\",\"PROPFIND\"]"));
+        assertTrue(hive.webDavAPI.optionsResString("/none", null).execute().contains("[\"OPTIONS\",\"PUT\",\"MKCOL\"]"));
 
         assertTrue(hive.webDavAPI.delete("/dav.txt").execute().isOk());
         assertFalse(hive.webDavAPI.head("/dav.txt", null, BaseStatus.class).execute().isOk());
