@@ -219,10 +219,10 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
             t.resource?.let { r ->
                 if (r.isLocalCached) {
                     // Looked up in the query's database, or in the default one when it has none.
-                    val tableNames = gson.fromJson(fmpCall((database?.let { hyperHive.databaseAPI.getTablesName(it.path,
-                            t.resource!!.name,
-                            t.resource!!.params
-                    ) } ?: hyperHive.databaseAPI.getTablesName(t.resource!!.name, t.resource!!.params)).execute()), TableNameResult::class.java)
+                    val databaseAPI = hyperHive.databaseAPI
+                    val call = if (database != null) databaseAPI.getTablesName(database.path, r.name, r.params)
+                            else databaseAPI.getTablesName(r.name, r.params)
+                    val tableNames = gson.fromJson(fmpCall(call.execute()), TableNameResult::class.java)
 
                     var table_name = ""
                     (tableNames.result?.database?.records ?: emptyList()).forEach {
