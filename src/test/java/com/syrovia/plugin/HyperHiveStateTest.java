@@ -41,5 +41,7 @@ public class HyperHiveStateTest {
         }
         assertFalse(TestHive.state().setSslChecks(false).buildHyperHive().authAPI.isAuthorized());
         assertFalse(TestHive.kernel().isSslChecks());
+        TestHive.build();
+        assertTrue(TestHive.kernel().isSslChecks());
     }
 }

@@ -78,9 +78,11 @@ public class RequestTest {
         assertEquals(Integer.valueOf(404), heard.get(0).errors.get(0).code);
         hive.requestAPI.tableStream("unknown", false, null, BaseStatus.class).execute();
         assertEquals(2, heard.size());
+        hive.requestAPI.retryRequest("orders", new RequestCallParams().setTransactionID("tx-none"), BaseStatus.class).execute();
+        assertEquals(3, heard.size());
 
         hive.requestAPI.setRequestErrorListener(null);
         hive.requestAPI.request("unknown", null).execute();
-        assertEquals(2, heard.size());
+        assertEquals(3, heard.size());
     }
 }

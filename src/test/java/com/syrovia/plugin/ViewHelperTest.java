@@ -128,11 +128,11 @@ public class ViewHelperTest {
         assertNull(refused.enqueue(helper.getIdScope(), Ids.TOKENS));
         assertFalse(refused.isExecuted());
         assertFalse(helper.cancelTask(Ids.TOKENS));
+        assertTrue(helper.isHaveActiveTask(Ids.TOPICS));
+        assertNull(gated(hive, gate).enqueue(helper.getIdScope(), Ids.TOPICS));
 
-        Call<String> second = gated(hive, gate);
-        second.enqueue(helper.getIdScope(), Ids.TOPICS);
         assertTrue(helper.cancelAllTask());
-        assertTrue(second.isCanceled());
+        assertTrue(first.isCanceled());
         assertTrue(view.delivered.get(view.delivered.size() - 1) instanceof InterruptedIOException);
 
         for (int i = 0; i < 100; i++) {

@@ -98,8 +98,11 @@ abstract public class HyperHiveCall<T> implements Call<T> {
         synchronized (this) {
             if (executed) throw new IllegalStateException("Already executed.");
             onStart();
-            res = result();
-            onFinish();
+            try {
+                res = result();
+            } finally {
+                onFinish();
+            }
         }
         return res;
     }
@@ -107,9 +110,8 @@ abstract public class HyperHiveCall<T> implements Call<T> {
     @Override
     public Call<T> enqueue(@NonNull Callback<T> tCallback) {
         synchronized (this) {
-            callbackAtomicReference.set(tCallback);
-
             if (executed) throw new IllegalStateException("Already executed.");
+            callbackAtomicReference.set(tCallback);
             onStart();
             // onStart marks the call executed before the task is queued, so a repeat enqueue
             // throws even while the first run is still pending.

@@ -31,7 +31,7 @@ public class HyperHiveState {
     private String deviceId;
     private String dbPathDefault;
     private String serviceDbPath;
-    private boolean sslChecks;
+    private boolean sslChecks = true;
     /**
      * Defaults are 10 retries at 10-second intervals. LoggingAPI reads them when each call runs,
      * not when the call is created.

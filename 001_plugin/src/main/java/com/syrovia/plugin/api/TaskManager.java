@@ -206,19 +206,17 @@ enum TaskManager {
      */
     public boolean cancelCall(String idScope, CallbackID callbackID) {
         Map<String, Call> callMap = scopesCancelableCalls.get(idScope);
-        // The whole scope entry is dropped before matching. Because addCall keeps at most one call
-        // per scope, that entry is the only one.
-        scopesCancelableCalls.remove(idScope);
         if (callMap == null || callMap.isEmpty()) {
             // There are no pending calls for the scope
             return false;
         }
         boolean result = false;
-        // A null id matches every call in the scope. The result is true if at least one call was
-        // cancelled.
+        // A null id matches every call in the scope. Only matched calls are dropped, so a call
+        // under another id stays tracked. The result is true if at least one call was cancelled.
         String id = callbackID == null ? null : callbackID.toString();
         for (Map.Entry<String, Call> entrySet : callMap.entrySet()) {
             if (id == null || id.equals(entrySet.getKey())) {
+                callMap.remove(entrySet.getKey());
                 entrySet.getValue().cancel();
                 if (!result){
                     result = true;

@@ -53,10 +53,10 @@ public class Logging {
                         if (nextLogsUrl != null) {
                             int retryCount = hyperHiveState.getDefaultRetryCount();
                             int retryDelaySec = hyperHiveState.getDefaultRetryIntervalSec();
-                            // Calls the kernel passed to the constructor, not the one later stored
-                            // in kernelAtomicReference.
-                            kernel.syncLogs(true, "", retryCount, retryDelaySec, -1);
-                            String json = kernel.syncLogsSchedule("", retryCount, retryDelaySec, -1);
+                            // Calls the kernel last stored by getInstance.
+                            Kernel current = kernelAtomicReference.get();
+                            current.syncLogs(true, "", retryCount, retryDelaySec, -1);
+                            String json = current.syncLogsSchedule("", retryCount, retryDelaySec, -1);
 
                             String cron = CronUtil.getCronFromJson(json);
                             // With no schedule the deadline stays past, so syncing repeats every 5
