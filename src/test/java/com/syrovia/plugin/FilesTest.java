@@ -90,9 +90,13 @@ public class FilesTest {
         assertTrue(docs.search("NOTE", false).getResult().isEmpty());
         assertEquals(2, docs.search(new kotlin.text.Regex("\\.txt$")).getResult().size());
 
-        assertTrue(docs.download().getResult());
+        assertTrue(new File(root, "sub/note.txt").mkdirs());
+        assertFalse(docs.download().getResult());
         assertEquals("Read me first.\n", text(new File(root, "readme.txt")));
+        assertTrue(new File(root, "sub/note.txt").delete());
+        assertTrue(docs.download().getResult());
         assertTrue(new File(root, "sub/note.txt").isFile());
+        assertFalse(fmp.getFile().remotePath("/nothing").mount("docs").isDirectory(true).localPath(root.getPath()).build().download().getResult());
         File keep = local(folder.newFolder("above").getName() + "/keep.txt", "keep");
         File tree = new File(keep.getParentFile(), "tree");
         FMPFile sub = fmp.getFile().remotePath("/sub").mount("docs").isDirectory(true).localPath(tree.getPath()).build();
@@ -118,6 +122,10 @@ public class FilesTest {
         assertTrue(upload.deleteRemote().getResult());
         assertFalse(upload.isExist().getResult());
         assertTrue(upload.deleteLocal().getResult());
+        FMPFile empty = fmp.getFile().remotePath("/empty.txt").mount("docs").localPath(local("empty.txt", "").getPath()).build();
+        assertTrue(empty.upload().getResult());
+        assertTrue(empty.isExist().getResult());
+        assertTrue(empty.deleteRemote().getResult());
         assertFalse(mine.exists());
         assertFalse(upload.upload().getSuccess());
         assertTrue(docs.deleteLocal().getResult());

@@ -75,6 +75,8 @@ public class QueryTest {
         FMPQuery query = fmp.getQuery().database(database).select("title").from(items).where("city = 'Bergen' OR price < 2").build();
         assertTrue(query.download().getResult());
         assertEquals(1, query.get().getResult().size());
+        assertTrue(query.copy().build().download().getResult());
+        assertEquals(1, query.get().getResult().size());
         FMPQuery all = fmp.getQuery().database(database).select("title").from(items).build();
         assertTrue(fmp.getQuery().database(database).select("title").from(items)
                 .where("store = 'South' AND orders_items.city = 'Oslo'").build().download().getResult());
@@ -82,6 +84,9 @@ public class QueryTest {
         assertTrue(fmp.getQuery().database(database).select("title").from(items).where("price = 4.0").build().download().getResult());
         assertEquals(Collections.singletonList(Collections.singletonMap("title", "Coffee")), all.get().getResult());
 
+        FMPTable unloaded = fmp.getTable().name("items").resource(fmp.getResource().name("orders").params("{\"city\":\"Tromso\"}")
+                .isLocalCached(true).build()).build();
+        assertEquals("SELECT title FROM orders_items", fmp.getQuery().database(database).select("title").from(unloaded).build().getQuery());
         FMPResource cached = fmp.getResource().name("orders").params("{\"city\":\"Oslo\"}").isLocalCached(true).build();
         FMPTable cachedItems = fmp.getTable().name("items").resource(cached).build();
         assertTrue(fmp.getQuery().database(database).select("*").from(cachedItems).build().download().getResult());

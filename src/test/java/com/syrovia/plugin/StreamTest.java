@@ -186,6 +186,9 @@ public class StreamTest {
         assertTrue(count(hive, "orders_items").contains("\"n\":1"));
         assertTrue(count(hive, "clients_list").contains("\"n\":2"));
         assertTrue(new String(Files.readAllBytes(payload.toPath())).contains("Boris"));
+        FMPQuery lost = query.copy().pathForResume(new File(folder.getRoot(), "missing/payload.json").getPath()).build();
+        assertFalse(lost.download().getSuccess());
+        assertTrue(hive.requestAPI.tableStream("orders").execute().contains("\"OK\""));
 
         FMPResource unknown = fmp.getResource().name("unknown").build();
         assertFalse(fmp.getQuery().database(database).select("*").from(fmp.getTable().name("x").resource(unknown).build())

@@ -173,7 +173,7 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
         try {
             val
                 meta = loadMeta()
-            FMPResult(meta.raw, meta.error, meta.success, (meta.result?.size ?: 0L) > 0L)
+            FMPResult(meta.raw, meta.error, meta.success, meta.success)
         } catch (exc: Exception) {
             failure("isExist()", exc)
         }
@@ -264,8 +264,11 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
                 success = true
             File(local).mkdirs()
             if (depth != 0) {
-                ls().result?.forEach { file ->
-                    success = success && file.fetch("$local/${file.name}", depth - 1).success
+                // A failed listing fails the download; every entry is fetched even after one fails.
+                val content = ls()
+                success = content.success
+                content.result?.forEach { file ->
+                    success = file.fetch("$local/${file.name}", depth - 1).success && success
                 }
             }
             FMPResult("Downloaded a directory.", "", success, success)
@@ -334,7 +337,7 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
         var key: String = ""
 
         override fun remotePath(path: String): FMPFile.Builder {
-            remote = path.trimEnd(*charArrayOf())
+            remote = path.trimEnd('/')
             return this
         }
 
@@ -354,7 +357,7 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
         }
 
         override fun localPath(path: String): FMPFile.Builder {
-            local = path.trimEnd(*charArrayOf())
+            local = path.trimEnd('/')
             return this
         }
 

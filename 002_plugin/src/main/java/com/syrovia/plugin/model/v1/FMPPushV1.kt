@@ -33,7 +33,7 @@ internal class FMPPushV1 private constructor(builder: Builder) :
      */
     override fun addToken(): FMPResult<Boolean> {
         return try {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "addToken() : $token.")
+            if (Const.DEBUG) Log.d(TAG, "addToken() : $token.")
             val status = hyperHive.pushAPI.addToken(token).execute()
             val result = status.fmpCall()
             // result mirrors isSuccessfully, so a failed call yields false rather than null. Only
@@ -45,7 +45,7 @@ internal class FMPPushV1 private constructor(builder: Builder) :
                 result = result.isOk()
             )
         } catch (exception: Exception) {
-            if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "addToken()", exception)
+            if (Const.DEBUG) Log.e(TAG, "addToken()", exception)
             FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
@@ -53,7 +53,7 @@ internal class FMPPushV1 private constructor(builder: Builder) :
     override fun removeToken(): FMPResult<Boolean> {
 
         return try {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "removeToken() : $token.")
+            if (Const.DEBUG) Log.d(TAG, "removeToken() : $token.")
             // The endpoint takes a list, so the single token is wrapped; this removes only this
             // instance's token.
             val status = hyperHive.pushAPI.removeTokens(listOf(token)).execute()
@@ -65,14 +65,14 @@ internal class FMPPushV1 private constructor(builder: Builder) :
                 result = result.isOk()
             )
         } catch (exception: Exception) {
-            if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "removeToken()", exception)
+            if (Const.DEBUG) Log.e(TAG, "removeToken()", exception)
             FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
     override fun subscribe(topics: List<String>): FMPResult<Boolean> {
         return try {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "subscribe() : $topics.")
+            if (Const.DEBUG) Log.d(TAG, "subscribe() : $topics.")
             val status = hyperHive.pushAPI.subscribe(topics).execute()
             val result = status.fmpCall()
             FMPResult(
@@ -82,14 +82,14 @@ internal class FMPPushV1 private constructor(builder: Builder) :
                 result = result.isOk()
             )
         } catch (exception: Exception) {
-            if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "subscribe()", exception)
+            if (Const.DEBUG) Log.e(TAG, "subscribe()", exception)
             FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
     override fun unsubscribe(topics: List<String>): FMPResult<Boolean> {
         return try {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "unsubscribe() : $topics.")
+            if (Const.DEBUG) Log.d(TAG, "unsubscribe() : $topics.")
             val status = hyperHive.pushAPI.unsubscribe(topics).execute()
             val result = status.fmpCall()
             FMPResult(
@@ -99,14 +99,14 @@ internal class FMPPushV1 private constructor(builder: Builder) :
                 result = result.isOk()
             )
         } catch (exception: Exception) {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "unsubscribe() : $exception.")
+            if (Const.DEBUG) Log.d(TAG, "unsubscribe() : $exception.")
             FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
     override fun topics(): FMPResult<List<String>> {
         return try {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "topics().")
+            if (Const.DEBUG) Log.d(TAG, "topics().")
             val status = hyperHive.pushAPI.topics.execute()
             val result = status.fmpCall()
             // An exception thrown while mapping the payload lands in the catch below, which drops
@@ -118,14 +118,14 @@ internal class FMPPushV1 private constructor(builder: Builder) :
                 result = result.result.raw.map { it.name }
             )
         } catch (exception: Exception) {
-            if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "topics()", exception)
+            if (Const.DEBUG) Log.e(TAG, "topics()", exception)
             FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }
 
     override fun tokens(): FMPResult<List<String>> {
         return try {
-            if (Const.DEBUG) Log.d(TAG.javaClass.simpleName, "tokens().")
+            if (Const.DEBUG) Log.d(TAG, "tokens().")
             val status = hyperHive.pushAPI.tokens.execute()
             val result = status.fmpCall()
             FMPResult(
@@ -135,7 +135,7 @@ internal class FMPPushV1 private constructor(builder: Builder) :
                 result = result.result.raw.map { it.token }
             )
         } catch (exception: Exception) {
-            if (Const.DEBUG) Log.e(TAG.javaClass.simpleName, "tokens()", exception)
+            if (Const.DEBUG) Log.e(TAG, "tokens()", exception)
             FMPResult(raw = null, error = exception.toString(), success = false, result = null)
         }
     }

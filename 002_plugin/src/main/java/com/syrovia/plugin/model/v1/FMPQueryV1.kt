@@ -92,11 +92,13 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
                                         hyperHive.requestAPI.setUseDownload(true)
                                     }
 
-                                    result.add(fmpCall(hyperHive.requestAPI
-                                            .deltaStream(table.resource!!.name, callParams, BaseStatus::class.java)
-                                            .execute()))
-
-                                    if (isResumable) { hyperHive.requestAPI.setUseDownload(false) }
+                                    try {
+                                        result.add(fmpCall(hyperHive.requestAPI
+                                                .deltaStream(table.resource!!.name, callParams, BaseStatus::class.java)
+                                                .execute()))
+                                    } finally {
+                                        if (isResumable) { hyperHive.requestAPI.setUseDownload(false) }
+                                    }
                                 }
                             }
                         }
@@ -130,11 +132,13 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
                                         hyperHive.requestAPI.setUseDownload(true)
                                     }
 
-                                    result.add(fmpCall(hyperHive.requestAPI
-                                            .tableStream(table.resource!!.name, callParams, BaseStatus::class.java)
-                                            .execute()))
-
-                                    if (isResumable) { hyperHive.requestAPI.setUseDownload(false) }
+                                    try {
+                                        result.add(fmpCall(hyperHive.requestAPI
+                                                .tableStream(table.resource!!.name, callParams, BaseStatus::class.java)
+                                                .execute()))
+                                    } finally {
+                                        if (isResumable) { hyperHive.requestAPI.setUseDownload(false) }
+                                    }
                                 }
                             }
                         }
@@ -231,9 +235,9 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
                         if (it.name?.let { name -> "^${r.name}.*_$t$".toRegex().containsMatchIn(name) } == true) table_name = it.name!!
                     }
 
-                    // Replaces every occurrence, case-sensitively. When t.name is empty, the bare
-                    // resource name is replaced.
-                    result = result.replace("${r.name}${if (t.name.isEmpty()) "" else "_${t.name}"}", table_name, false)
+                    // Replaces every occurrence of the name from() wrote, case-sensitively, and only
+                    // when a stored table matched.
+                    if (table_name.isNotEmpty()) result = result.replace("${r.name}_${t.name}", table_name, false)
                 }
             }
         }
@@ -249,6 +253,7 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
         // again.
         builder.query = StringBuilder(query)
         builder.tables = tables.toMutableList()
+        builder.wheres = wheres.toMutableList()
         if (database != null) {builder.database(database)}
 
         return builder
