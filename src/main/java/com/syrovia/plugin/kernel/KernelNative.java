@@ -55,48 +55,48 @@ public final class KernelNative extends Kernel {
      */
     @Override public native void     unAuth                 (                                                                                  ) ;
     @Override public native void     setLogLevel            (int                  level                                                        ) ;
-    @Override public native boolean  initLogging            (String               mobsDir                                                      ) ;
+    @Override public native boolean  initLogging            (String               path                                                         ) ;
     @Override public native void     logTrace               (String               message                                                      ) ;
     @Override public native void     logWarning             (String               message                                                      ) ;
     @Override public native void     logFatal               (String               message                                                      ) ;
     @Override public native String   readCookie             (                                                                                  ) ;
-    @Override public native String   getCoreVersion         (int                  versionType                                                  ) ;
-    @Override public native String   query                  (String               hiveName        , String              sql, long callId       ) ;
+    @Override public native String   getCoreVersion         (int                  depth                                                        ) ;
+    @Override public native String   query                  (String               databasePath    , String              sql, long callId       ) ;
     @Override public native boolean  openBase               (String               name            , String              key ) ;
     @Override public native boolean  closeBase              (String               name ) ;
     @Override public native boolean  clearDatabaseResource  ( String               hiveName         , String              resourceName) ;
     @Override public native boolean  setSslChecks           (boolean              enable) ;
-    @Override public native String   auth                   (String serverName, String login, String password, String clientType, String clientId, String clientBundle, String platformCode, String androidId, String cookie, long callId    ) ;
-    @Override public native String   v6Resources            (String               ident, String nativeToken, long callId                         ) ;
-    @Override public native String   v6TableStream         (String               ident, boolean once, String from, String delay, String distinct, String tag, long callId, int retryCount, int retryIntervalSec, String resourceName, String timestamp ) ;
-    @Override public native String   v6RetryTableStream    (String               tag, boolean once, String from      , String delay       , long callId, int retryCount, int retryIntervalSec, String resourceName) ;
-    @Override public native String   v6DeltaStream         (String               ident, boolean once, String from, String delay, String tag, long callId, int retryCount, int retryIntervalSec, String deltaAkId, String timestamp) ;
-    @Override public native String   v6Request             (String               ident, String method, String contentType, String accept, String bodyBase64, long callId, int retryCount, int retryIntervalSec, String clientToken, String clientIdent ) ;
-    @Override public native String   v6RetryRequest        (String               tag          , String ident, long callId, int retryCount, int retryIntervalSec, String clientToken) ;
+    @Override public native String   auth                   (String apiVersion, String baseUrl, String login, String password, String deviceId, String environmentSlug, String projectSlug, String versionProject, String headers, long callId ) ;
+    @Override public native String   v6Resources            (String               databasePath, String headers, long callId                      ) ;
+    @Override public native String   v6TableStream         (String               resourceName, boolean withCache, String transactionId, String data, String databasePath, String headers, long callId, int retryCount, int retryIntervalSec, String fileName, String args ) ;
+    @Override public native String   v6RetryTableStream    (String               resourceName, boolean withCache, String transactionId, String databasePath, long callId, int retryCount, int retryIntervalSec, String fileName) ;
+    @Override public native String   v6DeltaStream         (String               resourceName, boolean withCache, String data, String databasePath, String headers, long callId, int retryCount, int retryIntervalSec, String fileName, String args) ;
+    @Override public native String   v6Request             (String               resourceName, String transactionId, String data, String databasePath, String headers, long callId, int retryCount, int retryIntervalSec, String fileName, String args ) ;
+    @Override public native String   v6RetryRequest        (String               resourceName, String transactionId, long callId, int retryCount, int retryIntervalSec, String fileName) ;
     @Override public native String   v6State               (                                                                                  ) ;
     @Override public native boolean  v6SetState            (String               jsonText                                                     ) ;
     /**
      * Deprecated here as in Kernel, and still bound to the library.
      */
-    @Deprecated @Override public native String   v6webdavPut           (String requestId, String ident, String destPath, long callId, int retryCount, int retryIntervalSec) ;
-    @Deprecated @Override public native String   v6webdavGet           (String requestId, String ident, String sourcePath, String destPath, long callId, int retryCount, int retryIntervalSec) ;
-    @Deprecated @Override public native String   v6webdavDelete        (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
-    @Deprecated @Override public native String   v6webdavMkCol         (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
-    @Deprecated @Override public native String   v6webdavPropFind      (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
-    @Deprecated @Override public native String   v6webdavOptions       (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavPut           (String fileName, String resource, String headers, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavGet           (String fileName, String resource, String data, String headers, long callId, int retryCount, int retryIntervalSec     ) ;
+    @Deprecated @Override public native String   v6webdavDelete        (String resource, String data, String headers, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavMkCol         (String resource, String data, String headers, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavPropFind      (String resource, String data, String headers, long callId, int retryCount, int retryIntervalSec) ;
+    @Deprecated @Override public native String   v6webdavOptions       (String resource, String data, String headers, long callId, int retryCount, int retryIntervalSec) ;
 
-    @Override public native String   v6head                (String requestId, String ident, String path, long callId, int retryCount, int retryIntervalSec                       ) ;
-    @Override public native String   syncLogsSchedule      (String controlServerIdent, int enableFlag, int mbufHiveFlags, long callId                      ) ;
-    @Override public native String   syncLogs              (boolean completeSend, String controlServerIdent, int tailSize, int mbufHiveFlags, long callId  ) ;
+    @Override public native String   v6head                (String resource, String data, String headers, long callId, int retryCount, int retryIntervalSec                      ) ;
+    @Override public native String   syncLogsSchedule      (String controlServerIdent, int retryCount, int retryIntervalSec, long callId                   ) ;
+    @Override public native String   syncLogs              (boolean completeSend, String controlServerIdent, int retryCount, int retryIntervalSec, long callId ) ;
     @Override public native String   subscribeTopicsNative  (String topicList, long callId      ) ;
     @Override public native String   unsubscribeTopicsNative(String topicList, long callId) ;
     @Override public native String   pushNativeTopics        (                      long callId    ) ;
     @Override public native String   pushNativeTokens        (                      long callId) ;
     @Override public native String   pushNativeTokenAdd      (String token, long callId) ;
-    @Override public native String   pushNativeTokensRemove(String token, long callId) ;
+    @Override public native String   pushNativeTokensRemove(String tokenList, long callId) ;
 
-    @Override public native String   dssCertificates        (String ident        , long callId ) ;
-    @Override public native String   dssSign                (String ident, String certificateId, String pin, String purpose, String documentPath, String signingType, String contentType, String tag, long callId) ;
+    @Override public native String   dssCertificates        (String password     , long callId ) ;
+    @Override public native String   dssSign                (String resource, String table, String params, String column, String rowId, String password, String certificateId, String certificatePin, long callId) ;
     @Override public native String   dssSigns               (long callId ) ;
     @Override public native String   dssRemove              (long signRequestId, long callId) ;
 
@@ -129,20 +129,20 @@ public final class KernelNative extends Kernel {
         progressListenerMap.remove(id);
     }
 
-    @Override public native String   v10fileConnectorFileGet      (String ident, String path, String range, long callId     ) ;
-    @Override public native String   v10fileConnectorFileGetMeta  (String ident, String path, long callId              ) ;
-    @Override public native String   v10fileConnectorFilePut      (String ident, String path, String filePath, long callId  ) ;
-    @Override public native String   v10fileConnectorFileDel      (String ident, String path, long callId                   ) ;
-    @Override public native String   v10fileConnectorDirectoryGet (String ident, String path, long callId                   ) ;
-    @Override public native String   getAllTransactions(String server, long callId) ;
-    @Override public native String   deleteTransaction(String server, String transactionGuid, long callId) ;
-    @Override public native String   getTablesName(String login, String password, String server, long callId) ;
-    @Override public native String   dropCache(String login, String password, String server, long callId) ;
+    @Override public native String   v10fileConnectorFileGet      (String fileNameTo, String fileNameFrom, String mountName, long callId ) ;
+    @Override public native String   v10fileConnectorFileGetMeta  (String fileName, String mountName, long callId      ) ;
+    @Override public native String   v10fileConnectorFilePut      (String fileNameFrom, String fileNameTo, String mountName, long callId ) ;
+    @Override public native String   v10fileConnectorFileDel      (String fileName, String mountName, long callId           ) ;
+    @Override public native String   v10fileConnectorDirectoryGet (String directoryName, String mountName, long callId      ) ;
+    @Override public native String   getAllTransactions(String resource, long callId) ;
+    @Override public native String   deleteTransaction(String resource, String transactionId, long callId) ;
+    @Override public native String   getTablesName(String databasePath, String resourceName, String params, long callId) ;
+    @Override public native String   dropCache(String databasePath, String resourceName, String params, long callId) ;
 
     @Override
-    public native String authWithChangePassword( String host, String login, String password, String newPassword,
-                                          String deviceid, String appId, String hhiveApp, String appVersion,
-                                          String devicemodel, String pushid, String cookieMode, long timeout );
+    public native String authWithChangePassword( String apiVersion, String baseUrl, String login, String password,
+                                          String newPassword, String newPasswordAgain, String deviceId, String environmentSlug,
+                                          String projectSlug, String versionProject, String headers, long callId );
 
     @Override
     public native String connectionStatus( String host, long timeout );
@@ -154,7 +154,7 @@ public final class KernelNative extends Kernel {
     public native boolean reKeyBase( String dbname, String password );
 
     @Override
-    public native String v6Resources( String host, String path, String method, long timeout );
+    public native String v6Resources( String databasePath, String key, String headers, long callId );
 
     @Override
     public native String webGet( String host, String method, String data, int retries, int retryDelay, long timeout );
@@ -184,12 +184,12 @@ public final class KernelNative extends Kernel {
     public native void caPemFilePath( String path );
 
     @Override
-    public native String v10fileConnectorFileGet( String pathServer, String pathLocal, String options, String extra,
-                                           long timeout );
+    public native String v10fileConnectorFileGet( String local, String remote, String mount, String key,
+                                           long callId );
 
     @Override
-    public native String v10fileConnectorFilePut( String pathServer, String pathLocal, String options, String extra,
-                                           long timeout );
+    public native String v10fileConnectorFilePut( String local, String remote, String mount, String key,
+                                           long callId );
 
     @Override
     public native boolean v10fileConnectorCheckPassword( String path, String password );
@@ -201,28 +201,28 @@ public final class KernelNative extends Kernel {
     public native void setUseDownload( boolean useDownload );
 
     @Override
-    public native boolean v10fileConnectorDecryptToFile( String src, String dst, String tag );
+    public native boolean v10fileConnectorDecryptToFile( String src, String dst, String key );
 
     @Override
-    public native byte[] v10fileConnectorDecryptToByteArray( String src, String tag );
+    public native byte[] v10fileConnectorDecryptToByteArray( String src, String key );
 
     @Override
-    public native boolean v10fileConnectorDecryptByteArrayToFile( byte[] src, String dst, String tag );
+    public native boolean v10fileConnectorDecryptByteArrayToFile( byte[] src, String dst, String key );
 
     @Override
-    public native byte[] v10fileConnectorDecryptByteArrayToByteArray( byte[] src, String tag );
+    public native byte[] v10fileConnectorDecryptByteArrayToByteArray( byte[] src, String key );
 
     @Override
-    public native boolean v10fileConnectorCryptFromByteArray( byte[] src, String dst, String tag );
+    public native boolean v10fileConnectorCryptFromByteArray( byte[] src, String dst, String key );
 
     @Override
-    public native boolean v10fileConnectorCryptToFile( String src, String dst, String tag );
+    public native boolean v10fileConnectorCryptToFile( String src, String dst, String key );
 
     @Override
-    public native byte[] v10fileConnectorCryptToByteArray( String src, String tag );
+    public native byte[] v10fileConnectorCryptToByteArray( String src, String key );
 
     @Override
-    public native byte[] v10fileConnectorCryptFromByteArrayToByteArray( byte[] src, String tag );
+    public native byte[] v10fileConnectorCryptFromByteArrayToByteArray( byte[] src, String key );
 
     /**
      * Native async variants. The FutureWrapper each one returns is created on the native side.
