@@ -172,11 +172,10 @@ public class AuthAPI extends HyperHiveAPIScope{
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                String res = kernel.v6Resources(database,
+                return kernel.v6Resources(database,
                         util.toJson(headers),
                         getIdProgressListener()
                 );
-                return res;
             }
         };
     }
@@ -197,10 +196,9 @@ public class AuthAPI extends HyperHiveAPIScope{
         return new HyperHiveCall<BaseStatus>(kernel, service, state) {
             @Override
             protected BaseStatus result() {
-                BaseStatus baseStatus = util.getBaseStatusFromJson( kernel.v6Resources(state.getDbPathDefault(), util.toJson(null),
+                return util.getBaseStatusFromJson( kernel.v6Resources(state.getDbPathDefault(), util.toJson(null),
                         getIdProgressListener()
                 ));
-                return baseStatus;
             }
         };
     }
@@ -215,11 +213,10 @@ public class AuthAPI extends HyperHiveAPIScope{
             protected BaseStatus result() {
                 // A null database falls back to the state's default path. Headers go through
                 // util.toJson as given.
-                BaseStatus baseStatus = util.getBaseStatusFromJson( kernel.v6Resources((database == null) ? state.getDbPathDefault(): database,
+                return util.getBaseStatusFromJson( kernel.v6Resources((database == null) ? state.getDbPathDefault(): database,
                         util.toJson(headers),
                         getIdProgressListener()
                 ));
-                return baseStatus;
             }
         };
     }

@@ -81,8 +81,7 @@ public class LoggingAPI extends HyperHiveAPIScope {
             protected BaseStatus result() {
                 // Retry settings are read from state at run time. With the no-arg constructor the
                 // progress id is always NO_ID, so cancel() cannot reach the native sync.
-                BaseStatus baseStatus = util.getBaseStatusFromJson(kernel.syncLogs(true, "", state.getDefaultRetryCount(), state.getDefaultRetryIntervalSec(), getIdProgressListener()));
-                return baseStatus;
+                return util.getBaseStatusFromJson(kernel.syncLogs(true, "", state.getDefaultRetryCount(), state.getDefaultRetryIntervalSec(), getIdProgressListener()));
             }
         };
     }
@@ -94,8 +93,7 @@ public class LoggingAPI extends HyperHiveAPIScope {
                 String res = kernel.syncLogsSchedule("", state.getDefaultRetryCount(), state.getDefaultRetryIntervalSec(), getIdProgressListener());
                 // Parsed through the raw StatusRawDataMap class, so String values are an unchecked
                 // assumption.
-                StatusRawDataMap<String> stringStatusRawDataMap = util.getStatusFromJson(res, StatusRawDataMap.class);
-                return stringStatusRawDataMap;
+                return util.getStatusFromJson(res, StatusRawDataMap.class);
             }
         };
     }

@@ -31,8 +31,7 @@ public class PushAPI extends HyperHiveAPIScope {
             protected String result() {
                 // Topics go to the kernel as a JSON array. The listener id is either the one set
                 // through setProgressListener or the cancel-polling listener added in onStart.
-                final String res = kernel.subscribeTopicsNative(util.toJson(topics), getIdProgressListener());
-                return res;
+                return kernel.subscribeTopicsNative(util.toJson(topics), getIdProgressListener());
             }
         };
     }
@@ -51,8 +50,7 @@ public class PushAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                final String res = kernel.unsubscribeTopicsNative(util.toJson(topics), getIdProgressListener());
-                return res;
+                return kernel.unsubscribeTopicsNative(util.toJson(topics), getIdProgressListener());
             }
         };
     }
@@ -82,8 +80,7 @@ public class PushAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                final String res = kernel.pushNativeTokenAdd(token, getIdProgressListener());
-                return res;
+                return kernel.pushNativeTokenAdd(token, getIdProgressListener());
             }
         };
     }
@@ -94,8 +91,7 @@ public class PushAPI extends HyperHiveAPIScope {
             protected String result() {
                 // Tokens are serialized to a JSON array like topics. An empty list still reaches
                 // the kernel.
-                final String res = kernel.pushNativeTokensRemove(util.toJson(tokens), getIdProgressListener());
-                return res;
+                return kernel.pushNativeTokensRemove(util.toJson(tokens), getIdProgressListener());
             }
         };
     }
@@ -128,8 +124,7 @@ public class PushAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                final String res = kernel.pushNativeTokens(getIdProgressListener());
-                return res;
+                return kernel.pushNativeTokens(getIdProgressListener());
             }
         };
     }
@@ -148,8 +143,7 @@ public class PushAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                final String res = kernel.pushNativeTopics(getIdProgressListener());
-                return res;
+                return kernel.pushNativeTopics(getIdProgressListener());
             }
         };
     }

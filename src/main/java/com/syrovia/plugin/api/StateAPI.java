@@ -105,16 +105,14 @@ public class StateAPI extends HyperHiveAPIScope {
             if (state == null || state.isEmpty()) {
                 return false;
             }
-            boolean res = setStateKernel(status.result.database.records.get(0).PREF_VALUE);
-            return res;
+            return setStateKernel(status.result.database.records.get(0).PREF_VALUE);
         }
 
         return false;
     }
 
     protected String getStateKernel() {
-        String state = kernel.v6State();
-        return state;
+        return kernel.v6State();
     }
 
     protected boolean setStateKernel(String state) {

@@ -236,8 +236,7 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                String res = WebDavAPI.this.propFindNow(resource, null, getIdProgressListener());
-                return res;
+                return WebDavAPI.this.propFindNow(resource, null, getIdProgressListener());
             }
         };
     }
@@ -288,8 +287,7 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                String res = WebDavAPI.this.optionsNow(resource, webDavCallParams, getIdProgressListener());
-                return res;
+                return WebDavAPI.this.optionsNow(resource, webDavCallParams, getIdProgressListener());
             }
         };
     }
@@ -320,8 +318,7 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                String res = WebDavAPI.this.headNow(resource, webDavCallParams, getIdProgressListener());
-                return res;
+                return WebDavAPI.this.headNow(resource, webDavCallParams, getIdProgressListener());
             }
         };
     }

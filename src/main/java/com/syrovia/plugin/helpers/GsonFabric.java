@@ -60,13 +60,12 @@ public class GsonFabric {
         ParcelPacker.getInstance().setGson(gson);
     }
     public static Gson getGsonForParcelPacker(){
-        String name = PARCEL_PACKER;
         // Without an earlier setGsonForParcelPacker, a default Gson is built and cached.
         Gson gson = gsonCache.get(PARCEL_PACKER);
         if(gson !=null)return gson;
 
         gson = new GsonBuilder().create();
-        gsonCache.put(name,gson);
+        gsonCache.put(PARCEL_PACKER,gson);
 
         return gson;
     }

@@ -42,8 +42,7 @@ public class CronUtil {
             final CronDefinition cronDefinition = CronDefinitionBuilder.instanceDefinitionFor(CronType.UNIX);
             final CronParser parser = new CronParser(cronDefinition);
             final ExecutionTime executionTime = ExecutionTime.forCron(parser.parse(cron));
-            final long nextTime = executionTime.nextExecution(DateTime.now()).getMillis();
-            return nextTime;
+            return executionTime.nextExecution(DateTime.now()).getMillis();
         } catch (Exception e) {
             Log.e(TAG, "Exception when getNextTimeForSync: ", e);
             return 0;

@@ -3,7 +3,6 @@ package com.syrovia.plugin.logging;
 import com.syrovia.plugin.api.HyperHiveState;
 import com.syrovia.plugin.kernel.Kernel;
 
-import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,7 +62,6 @@ public class Logging {
                             // s. A 0 from an unparsable cron does the same.
                             if (!cron.isEmpty()) {
                                 long nextLogsTime = CronUtil.getNextTimeForSync(cron);
-                                final Date nextDate = new Date(nextLogsTime);
                                 nextTimeReference.set(nextLogsTime);
                             }
                         }

@@ -253,7 +253,6 @@ class FMPFileV1 private constructor(builder: Builder) : FMPCommonObject(builder.
      */
     private fun fetch(local: String, depth: Int): FMPResult<Boolean> {
         localPath = local
-        key = key
         return if (type == FMPFile.Type.FILE) {
             File(local.substringBeforeLast('/')).mkdirs()
             val

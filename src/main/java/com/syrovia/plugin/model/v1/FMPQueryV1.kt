@@ -164,10 +164,8 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
             /* Логирование */
             if(Const.DEBUG) Log.d(javaClass.simpleName, "get().")
 
-            val databaseAPI = hyperHive.databaseAPI
-
             /* Получение данных и преобразование в hashmap с оболочкой */
-            val raw = fmpCall(databaseAPI.query(database!!.path, query).execute())
+            val raw = fmpCall(hyperHive.databaseAPI.query(database!!.path, query).execute())
 
             val queryResult = gson.fromJson(raw, QueryResult::class.java)
 
