@@ -34,14 +34,10 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return put(fileName, resource, null, BaseStatus.class);
     }
 
-    ;
-
     @Deprecated
     public Call<BaseStatus> put(@NonNull final String fileName, @NonNull final String resource, final WebDavCallParams webDavCallParams) {
         return put(fileName, resource, webDavCallParams, BaseStatus.class);
     }
-
-    ;
 
     @Deprecated
     public <T extends BaseStatus> Call<T> put(@NonNull final String fileName, @NonNull final String resource, final WebDavCallParams webDavCallParams, final Class<T> tClass) {
@@ -50,15 +46,13 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.putNow(fileName, resource, webDavCallParams, getIdProgressListener());
+                String res = putNow(fileName, resource, webDavCallParams, getIdProgressListener());
                 // The kernel replies with a JSON string, which is parsed into tClass. The
                 // String-returning variants skip this step and hand back the raw reply.
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
-
-    ;
 
     /**
      * A null webDavCallParams falls back to defaultParams. Retry count, retry interval and headers
@@ -82,29 +76,23 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return kernel.v6webdavPut(fileName, resource, util.toJson(headers), idProgressListener, retryCount, retryIntervalSec);
     }
 
-    ;
-
     @Deprecated
     public Call<BaseStatus> get(@NonNull final String fileName, @NonNull final String resource) {
         return get(fileName, resource, null);
     }
-
-    ;
 
     @Deprecated
     public Call<BaseStatus> get(@NonNull final String fileName, @NonNull final String resource, final WebDavCallParams webDavCallParams) {
         return get(fileName, resource, webDavCallParams, BaseStatus.class);
     }
 
-    ;
-
     @Deprecated
     public <T extends BaseStatus> Call<T> get(@NonNull final String fileName, @NonNull final String resource, final WebDavCallParams webDavCallParams, final Class<T> tClass) {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.getNow(fileName, resource, webDavCallParams, getIdProgressListener());
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                String res = getNow(fileName, resource, webDavCallParams, getIdProgressListener());
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
@@ -131,22 +119,18 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return delete(resource, null);
     }
 
-    ;
-
     @Deprecated
     public Call<BaseStatus> delete(@NonNull final String resource, final WebDavCallParams webDavCallParams) {
         return delete(resource, webDavCallParams, BaseStatus.class);
     }
-
-    ;
 
     @Deprecated
     public <T extends BaseStatus> Call<T> delete(@NonNull final String resource, final WebDavCallParams webDavCallParams, final Class<T> tClass) {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.deleteNow(resource, webDavCallParams, getIdProgressListener());
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                String res = deleteNow(resource, webDavCallParams, getIdProgressListener());
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
@@ -169,8 +153,6 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return kernel.v6webdavDelete(resource, data, util.toJson(headers), idProgressListener, retryCount, retryIntervalSec);
     }
 
-    ;
-
     @Deprecated
     public Call<BaseStatus> mkColl(@NonNull final String resource) {
         return mkColl(resource, null, BaseStatus.class);
@@ -181,15 +163,13 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return mkColl(resource, webDavCallParams, BaseStatus.class);
     }
 
-    ;
-
     @Deprecated
     public <T extends BaseStatus> Call<T> mkColl(@NonNull final String resource, final WebDavCallParams webDavCallParams, final Class<T> tClass) {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.mkCollNow(resource, webDavCallParams, getIdProgressListener());
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                String res = mkCollNow(resource, webDavCallParams, getIdProgressListener());
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
@@ -222,8 +202,8 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.propFindNow(resource, webDavCallParams, getIdProgressListener());
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                String res = propFindNow(resource, webDavCallParams, getIdProgressListener());
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
@@ -236,12 +216,10 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                return WebDavAPI.this.propFindNow(resource, null, getIdProgressListener());
+                return propFindNow(resource, null, getIdProgressListener());
             }
         };
     }
-
-    ;
 
     /**
      * A null webDavCallParams falls back to defaultParams. The data string is forwarded as given.
@@ -271,13 +249,11 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.optionsNow(resource, webDavCallParams, getIdProgressListener());
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                String res = optionsNow(resource, webDavCallParams, getIdProgressListener());
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
-
-    ;
 
     /**
      * Same request as options(...), but returns the raw reply instead of a parsed status.
@@ -287,12 +263,10 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                return WebDavAPI.this.optionsNow(resource, webDavCallParams, getIdProgressListener());
+                return optionsNow(resource, webDavCallParams, getIdProgressListener());
             }
         };
     }
-
-    ;
 
     private String optionsNow(String resource, WebDavCallParams webDavCallParams, long idProgressListener) {
         if (webDavCallParams == null) {
@@ -318,7 +292,7 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<String>(kernel, service, state) {
             @Override
             protected String result() {
-                return WebDavAPI.this.headNow(resource, webDavCallParams, getIdProgressListener());
+                return headNow(resource, webDavCallParams, getIdProgressListener());
             }
         };
     }
@@ -328,13 +302,11 @@ public class WebDavAPI extends HyperHiveAPIScope {
         return new HyperHiveCall<T>(kernel, service, state) {
             @Override
             protected T result() {
-                String res = WebDavAPI.this.headNow(resource, webDavCallParams, getIdProgressListener());
-                return WebDavAPI.this.util.getStatusFromJson(res, tClass);
+                String res = headNow(resource, webDavCallParams, getIdProgressListener());
+                return util.getStatusFromJson(res, tClass);
             }
         };
     }
-
-    ;
 
     /**
      * Unlike the other operations, this calls kernel.v6head rather than a v6webdav method.
