@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.syrovia.plugin.BuildConfig;
 import com.syrovia.plugin.helpers.PreferenceFromDBHelper;
 import com.syrovia.plugin.kernel.Kernel;
 import com.syrovia.plugin.models.BaseStatus;
@@ -131,6 +132,6 @@ public class StateAPI extends HyperHiveAPIScope {
      * A fixed string, not read from the kernel.
      */
     public String getVersionPlugin() {
-        return "v3.0.157_b5168_unversioning_modifications!_2019-08-30_17:08:39";
+        return BuildConfig.VERSION_NAME;
     }
 }

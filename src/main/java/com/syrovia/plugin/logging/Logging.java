@@ -1,5 +1,6 @@
 package com.syrovia.plugin.logging;
 
+import com.syrovia.plugin.api.HyperHiveCall;
 import com.syrovia.plugin.api.HyperHiveState;
 import com.syrovia.plugin.kernel.Kernel;
 
@@ -54,8 +55,8 @@ public class Logging {
                             int retryDelaySec = hyperHiveState.getDefaultRetryIntervalSec();
                             // Calls the kernel last stored by getInstance.
                             Kernel current = kernelAtomicReference.get();
-                            current.syncLogs(true, "", retryCount, retryDelaySec, -1);
-                            String json = current.syncLogsSchedule("", retryCount, retryDelaySec, -1);
+                            current.syncLogs(true, "", retryCount, retryDelaySec, HyperHiveCall.NO_ID);
+                            String json = current.syncLogsSchedule("", retryCount, retryDelaySec, HyperHiveCall.NO_ID);
 
                             String cron = CronUtil.getCronFromJson(json);
                             // With no schedule the deadline stays past, so syncing repeats every 5
