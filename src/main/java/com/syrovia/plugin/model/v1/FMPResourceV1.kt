@@ -34,8 +34,7 @@ class FMPResourceV1 private constructor(builder: Builder) : FMPCommonObject(buil
 
     private fun meta(): FMPResource.Meta {
         return try {
-            val methodName = "meta()."
-            if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)
+            if (Const.DEBUG) Log.d(this.javaClass.simpleName, "meta().")
 
             // The scheme entry under this resource's name. A null result or no match gives an empty
             // Meta.
@@ -43,13 +42,7 @@ class FMPResourceV1 private constructor(builder: Builder) : FMPCommonObject(buil
                 ?.let { gson.fromJson<StatusRawDataMap<FMPResource.Meta>>(it, object : TypeToken<StatusRawDataMap<FMPResource.Meta>>() {}.type) }
                 ?.result?.raw?.get(name) ?: FMPResource.Meta()
         } catch (ex: Exception) {
-            val methodName = "meta()"
-            if (Const.DEBUG) if (ex == null) Log.d(this.javaClass.simpleName,
-                methodName) else Log.e(
-                this.javaClass.simpleName,
-                methodName,
-                ex
-            )
+            if (Const.DEBUG) Log.e(this.javaClass.simpleName, "meta()", ex)
             // A failed lookup also yields an empty Meta, so callers cannot tell it apart from a
             // resource with no metadata.
             FMPResource.Meta()
@@ -58,8 +51,7 @@ class FMPResourceV1 private constructor(builder: Builder) : FMPCommonObject(buil
 
     override val transactions: FMPResult<List<FMPTransaction>> get() {
         return try {
-            val methodName = "getTransactions()."
-            if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)
+            if (Const.DEBUG) Log.d(this.javaClass.simpleName, "getTransactions().")
             val call = hyperHive.idTransactionApi.getAllTransaction(name).execute()
 
             fmpCall(call)
@@ -67,13 +59,7 @@ class FMPResourceV1 private constructor(builder: Builder) : FMPCommonObject(buil
             // Parsing of the transaction list is not available yet
             TODO()
         } catch (ex: Exception) {
-            val methodName = "getTransactions()"
-            if (Const.DEBUG) if (ex == null) Log.d(this.javaClass.simpleName,
-                methodName) else Log.e(
-                this.javaClass.simpleName,
-                methodName,
-                ex
-            )
+            if (Const.DEBUG) Log.e(this.javaClass.simpleName, "getTransactions()", ex)
             FMPResult(null, ex.toString(), false, null)
         }
     }

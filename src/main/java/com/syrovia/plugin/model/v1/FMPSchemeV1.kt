@@ -30,8 +30,7 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
 
     override fun download(): FMPResult<Boolean> {
         return try {
-            val methodName = "download()."
-            if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)
+            if (Const.DEBUG) Log.d(this.javaClass.simpleName, "download().")
 
             // The lock is the database object itself. Downloads and resource listings on the same
             // instance run one at a time, even across different schemes.
@@ -48,22 +47,14 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
             // Reached only when no database is set.
             FMPResult(null, "Database is not specified.", false, null)
         } catch (ex: Exception) {
-            val methodName = "download()"
-            if (Const.DEBUG) if (ex == null) Log.d(this.javaClass.simpleName,
-                methodName
-            ) else Log.e(
-                this.javaClass.simpleName,
-                methodName,
-                ex
-            )
+            if (Const.DEBUG) Log.e(this.javaClass.simpleName, "download()", ex)
             FMPResult(null, ex.toString(), false, null)
         }
     }
 
     override val resources: FMPResult<List<FMPResource>> get() {
         return try {
-            val methodName = "getResources()."
-            if (Const.DEBUG) Log.d(this.javaClass.simpleName, methodName)
+            if (Const.DEBUG) Log.d(this.javaClass.simpleName, "getResources().")
 
             // With a database, the request is scoped by its path and key and made under the same
             // lock as download().
@@ -90,14 +81,7 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
             // The status and first error come from the parsed scheme; raw is the response text.
             FMPResult(data, result.errors?.firstOrNull()?.toString(), result.isOk(), list)
         } catch (ex: Exception) {
-            val methodName = "resources()"
-            if (Const.DEBUG) if (ex == null) Log.d(this.javaClass.simpleName,
-                methodName
-            ) else Log.e(
-                this.javaClass.simpleName,
-                methodName,
-                ex
-            )
+            if (Const.DEBUG) Log.e(this.javaClass.simpleName, "resources()", ex)
             FMPResult(null, ex.toString(), false, null)
         }
     }
