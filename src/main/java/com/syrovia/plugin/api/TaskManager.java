@@ -214,10 +214,10 @@ enum TaskManager {
         // A null id matches every call in the scope. Only matched calls are dropped, so a call
         // under another id stays tracked. The result is true if at least one call was cancelled.
         String id = callbackID == null ? null : callbackID.toString();
-        for (Map.Entry<String, Call> entrySet : callMap.entrySet()) {
-            if (id == null || id.equals(entrySet.getKey())) {
-                callMap.remove(entrySet.getKey());
-                entrySet.getValue().cancel();
+        for (Map.Entry<String, Call> entry : callMap.entrySet()) {
+            if (id == null || id.equals(entry.getKey())) {
+                callMap.remove(entry.getKey());
+                entry.getValue().cancel();
                 if (!result){
                     result = true;
                 }

@@ -74,8 +74,8 @@ internal class FMPSchemeV1 private constructor(builder: Builder) : FMPCommonObje
             val list = mutableListOf<FMPResource>()
             // Each map key becomes one resource built with only its name, so params and flags keep
             // the builder defaults. An empty map gives an empty list.
-            for(enum in result.result.raw) {
-                list.add(factory.resource.name(enum.key).build())
+            for(entry in result.result.raw) {
+                list.add(factory.resource.name(entry.key).build())
             }
 
             // The status and first error come from the parsed scheme; raw is the response text.
