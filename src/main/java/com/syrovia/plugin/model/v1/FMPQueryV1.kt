@@ -192,12 +192,10 @@ class FMPQueryV1 private constructor(builder: Builder) : FMPCommonObject(builder
                 if (it.contains('=') && !it.contains('>') && !it.contains('<')) {
 
                     if (query.contains("JOIN")) {
-                        if (query.contains("JOIN")) {
-                            // In join queries, only parts that contain "<resource name>." apply to
-                            // this table.
-                            if (!it.contains("${table.resource!!.name}.")) {
-                                return@forEach
-                            }
+                        // In join queries, only parts that contain "<resource name>." apply to
+                        // this table.
+                        if (!it.contains("${table.resource!!.name}.")) {
+                            return@forEach
                         }
                     }
 
