@@ -33,7 +33,7 @@ class FilesApi(state : HyperHiveState,
         // Arguments are captured here, but the download itself happens inside result().
         // idProgressListener is read from this call only when result() runs, so a listener must be
         // attached before then to see progress.
-        return object : com.syrovia.plugin.api.HyperHiveCall<T>(){
+        return object : HyperHiveCall<T>(){
             override fun result(): T {
                 // The kernel returns a JSON string, which util maps into the requested gson class.
                 return util.getStatusFromJson(kernel.v10fileConnectorFileGet(local, remote, mount, key, this.idProgressListener), gson)
@@ -64,7 +64,7 @@ class FilesApi(state : HyperHiveState,
      * @return response json mapped into the [gson] class.
      */
     fun <T : BaseStatus> fileGetMeta(remote: String, mount: String, gson: Class<T>) : Call<T> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<T>(){
+        return object : HyperHiveCall<T>(){
             override fun result(): T {
                 // Metadata takes no key, unlike get and put, so nothing is forwarded for
                 // encryption.
@@ -95,7 +95,7 @@ class FilesApi(state : HyperHiveState,
      */
     @JvmOverloads
     fun <T : BaseStatus> filePut(local: String, remote: String, mount: String, gson: Class<T>, key: String = "") : Call<T> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<T>(){
+        return object : HyperHiveCall<T>(){
             override fun result(): T {
                 // The key is forwarded to the kernel unchanged. This layer applies no encryption
                 // of its own.
@@ -127,7 +127,7 @@ class FilesApi(state : HyperHiveState,
      * @return response json mapped into the [gson] class.
      */
     fun <T : BaseStatus> fileDelete(remote: String, mount: String, gson: Class<T>) : Call<T> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<T>(){
+        return object : HyperHiveCall<T>(){
             override fun result(): T {
                 // Same deferred pattern: the remote file is removed only when result() runs, not
                 // when the call is created.
@@ -153,7 +153,7 @@ class FilesApi(state : HyperHiveState,
      * @param gson the class of the model class where all server side response fields are mapped using Google Gson.
      */
     fun <T : BaseStatus> directoryGet(remote: String, mount: String, gson: Class<T>) : Call<T> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<T>(){
+        return object : HyperHiveCall<T>(){
             override fun result(): T {
                 return util.getStatusFromJson(kernel.v10fileConnectorDirectoryGet(remote, mount, idProgressListener), gson)
             }
@@ -176,7 +176,7 @@ class FilesApi(state : HyperHiveState,
      * @return true on success.
      */
     fun fileDecrypt(from: String, to: String, key: String): Call<Boolean> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<Boolean>(){
+        return object : HyperHiveCall<Boolean>(){
             override fun result(): Boolean {
                 // Unlike the server calls, the crypto calls return the kernel value directly, with
                 // no JSON mapping and no progress listener passed.
@@ -191,7 +191,7 @@ class FilesApi(state : HyperHiveState,
      * @return decrypted byte array.
      */
     fun fileDecrypt(from: String, key: String): Call<ByteArray> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<ByteArray>(){
+        return object : HyperHiveCall<ByteArray>(){
             override fun result(): ByteArray {
                 // The whole decrypted content is returned in memory. The overload that takes a
                 // "to" path avoids holding it all in one array.
@@ -207,7 +207,7 @@ class FilesApi(state : HyperHiveState,
      * @return true on success.
      */
     fun fileDecrypt(from: ByteArray, to: String, key: String): Call<Boolean> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<Boolean>(){
+        return object : HyperHiveCall<Boolean>(){
             override fun result(): Boolean {
                 return kernel.v10fileConnectorDecryptByteArrayToFile(from, to, key)
             }
@@ -220,7 +220,7 @@ class FilesApi(state : HyperHiveState,
      * @return is the decrypt-test successful or not
      */
     fun fileCheckKey(path: String, key: String): Call<Boolean> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<Boolean>(){
+        return object : HyperHiveCall<Boolean>(){
             override fun result(): Boolean {
                 // The kernel Boolean is the only outcome here; there is no status object to
                 // inspect for a reason.
@@ -235,7 +235,7 @@ class FilesApi(state : HyperHiveState,
      * @return array of decrypted content.
      */
     fun fileDecrypt(from: ByteArray, key: String): Call<ByteArray> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<ByteArray>(){
+        return object : HyperHiveCall<ByteArray>(){
             override fun result(): ByteArray {
                 return kernel.v10fileConnectorDecryptByteArrayToByteArray(from, key)
             }
@@ -249,7 +249,7 @@ class FilesApi(state : HyperHiveState,
      * @return true on success.
      */
     fun fileEncrypt(from: String, to: String, key: String): Call<Boolean> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<Boolean>(){
+        return object : HyperHiveCall<Boolean>(){
             override fun result(): Boolean {
                 // The String overloads differ only in how many strings they take. Three strings
                 // means encrypt into the file at "to"; two strings means return the bytes.
@@ -266,7 +266,7 @@ class FilesApi(state : HyperHiveState,
      * @return true on success.
      */
     fun fileEncrypt(from: ByteArray, to: String, key: String): Call<Boolean> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<Boolean>(){
+        return object : HyperHiveCall<Boolean>(){
             override fun result(): Boolean {
                 return kernel.v10fileConnectorCryptFromByteArray(from, to, key)
             }
@@ -279,7 +279,7 @@ class FilesApi(state : HyperHiveState,
      * @return array of resulting encrypted content.
      */
     fun fileEncrypt(from: String, key: String): Call<ByteArray> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<ByteArray>(){
+        return object : HyperHiveCall<ByteArray>(){
             override fun result(): ByteArray {
                 return kernel.v10fileConnectorCryptToByteArray(from, key)
             }
@@ -292,7 +292,7 @@ class FilesApi(state : HyperHiveState,
      * @return array of resulting encrypted content.
      */
     fun fileEncrypt(from: ByteArray, key: String): Call<ByteArray> {
-        return object : com.syrovia.plugin.api.HyperHiveCall<ByteArray>(){
+        return object : HyperHiveCall<ByteArray>(){
             override fun result(): ByteArray {
                 // Both input and output are held fully in memory at once.
                 return kernel.v10fileConnectorCryptFromByteArrayToByteArray(from, key)
